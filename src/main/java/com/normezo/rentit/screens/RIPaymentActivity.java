@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,13 +35,7 @@ public class RIPaymentActivity extends NetworkActivity
         setTitle(getResources().getString(R.string.title_activity_ripayment));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ri_payment);
-
-        webViewPayment = (WebView)findViewById(R.id.webViewPayment);
-        webViewPayment.addJavascriptInterface(new JavaScriptInterface(), "Android");
-        WebSettings webSettings = webViewPayment.getSettings();
-        webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setJavaScriptEnabled(true);
-        webViewPayment.setWebViewClient(new PaymentWebViewClient());
+        initializeWebView();
 
         url = getIntent().getStringExtra("url");
 
@@ -54,10 +49,22 @@ public class RIPaymentActivity extends NetworkActivity
         }
     }
 
+    @SuppressLint("SetJavaScriptEnabled")
+    private void initializeWebView()
+    {
+        webViewPayment = (WebView)findViewById(R.id.webViewPayment);
+        webViewPayment.addJavascriptInterface(new JavaScriptInterface(), "Android");
+        WebSettings webSettings = webViewPayment.getSettings();
+        webSettings.setPluginState(WebSettings.PluginState.ON);
+        webSettings.setJavaScriptEnabled(true);
+        webViewPayment.setWebViewClient(new PaymentWebViewClient());
+    }
+
     @Override
     protected void onConnectionCameBack()
     {
-        setContentView(R.layout.activity_payment);
+        setContentView(R.layout.activity_ri_payment);
+        initializeWebView();
         webViewPayment.loadUrl(url);
     }
 
@@ -114,6 +121,7 @@ public class RIPaymentActivity extends NetworkActivity
     {
         JavaScriptInterface() {}
 
+        @JavascriptInterface
         public void sendResponse(String response)
         {
             Log.d(Constants._TAG, "Response: " + response);
@@ -137,6 +145,7 @@ public class RIPaymentActivity extends NetworkActivity
             finish();
         }
 
+        @JavascriptInterface
         public void sendError(String[] errors)
         {
             Log.i(Constants._TAG, "errors" + Arrays.toString(errors));

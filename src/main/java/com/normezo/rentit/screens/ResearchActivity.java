@@ -627,7 +627,7 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 			refreshWithdrawalsAndDeliveries();
 			break;
 		case 2:
-			refreshUI();
+			initialize();
 			break;
 
 		default:
@@ -649,7 +649,7 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 			refreshWithdrawalsAndDeliveries();
 			break;
 		case 2:
-			refreshUI();
+			initialize();
 			break;
 		default:
 			break;

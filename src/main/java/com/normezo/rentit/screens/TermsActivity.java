@@ -137,13 +137,16 @@ public class TermsActivity extends NetworkActivity implements View.OnClickListen
 
 	@Override
 	protected void onConnectionCameBack() {
-		// Resetting the layout creates new views, so the car name and its typeface must be set
-		// again and the page reloaded.
+		// Resetting the layout creates new views, so the car name and its typeface, and the quit
+		// button's listener, must be set again and the page reloaded.
 		setContentView(R.layout.activity_terms);
 		
 		TextView textViewTermsCarName = (TextView) findViewById(R.id.textViewTermsCarName);
 		textViewTermsCarName.setText(currentCar.getTypeName());
 		textViewTermsCarName.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
+		
+		ImageButton imageButtonQuit = (ImageButton) findViewById(R.id.imageButtonQuit);
+		imageButtonQuit.setOnClickListener(this);
 		
 		loadTermsPage();
 		

@@ -496,7 +496,6 @@ public class XmlParser {
 				Element el = (Element) node;
 				if ((el.getFirstChild() != null)){
 					paymentDateInfo.put(el.getNodeName(), el.getFirstChild().getNodeValue());
-					return paymentDateInfo; 
 				}
 			}
 		}else

@@ -44,11 +44,11 @@ public class AnimatedImageView extends ImageView {
 	}
 
 	public void startAnimation() {
+		isPlaying = true;
 		Thread th = new Thread(new Runnable(){
 
 			@Override
 			public void run() {
-				isPlaying = true;
 				int i = 1;
 				while ( isPlaying ) {
 					try {
@@ -76,6 +76,7 @@ public class AnimatedImageView extends ImageView {
 	}
 
 	public void stopAnimation() {
+		isPlaying = false;
 	}
 
 }
