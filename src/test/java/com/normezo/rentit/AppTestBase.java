@@ -9,12 +9,23 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.normezo.rentit.app.Constants;
 import com.normezo.rentit.app.RentitApplication;
+import com.normezo.rentit.screens.BookingActivity;
+import com.normezo.rentit.screens.CarDetailsActivity;
+import com.normezo.rentit.screens.DriverDetailsActivity;
+import com.normezo.rentit.screens.PaymentActivity;
 import com.normezo.rentit.screens.ResearchActivity;
+import com.normezo.rentit.screens.SelectCarActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Locale;
 
 import rentalserver.RentalServer;
@@ -140,6 +152,75 @@ public abstract class AppTestBase {
 
 	protected Activity startFor(ShadowActivity.IntentForResult request) {
 		return start(activityClass(request.intent), request.intent);
+	}
+
+	/** Types a driver's age on the search screen and confirms: the car list. */
+	protected SelectCarActivity searchCars(ResearchActivity research) {
+		((EditText) research.findViewById(R.id.editTextAgeOfDriver)).setText("30");
+		click(research, R.id.buttonConfirm);
+		return follow(research);
+	}
+
+	/** The position in the car list of the first car booked through {@code engine}. */
+	protected static int carWithEngine(String engine) {
+		for (int i = 0; i < RentitApplication.FILTERED_CARS.size(); i++)
+			if (RentitApplication.FILTERED_CARS.get(i).getBookingEngine().equals(engine))
+				return i;
+		throw new AssertionError("no car booked through " + engine);
+	}
+
+	protected CarDetailsActivity openCar(SelectCarActivity list, int position) {
+		tapRow((ListView) list.findViewById(R.id.listViewCars), position);
+		return follow(list);
+	}
+
+	protected static View currentCarPage(CarDetailsActivity details) {
+		ViewPager pager = (ViewPager) details.findViewById(R.id.carViewPager);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+	}
+
+	protected DriverDetailsActivity reserve(CarDetailsActivity details) {
+		currentCarPage(details).findViewById(R.id.buttonReserve).performClick();
+		return follow(details);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Fills the driver's details with good values and continues: the booking summary. */
+	protected BookingActivity continueAsDriver(DriverDetailsActivity driver) {
+		type(driver, R.id.editTextName, "Mario");
+		type(driver, R.id.editTextSurname, "Rossi");
+		type(driver, R.id.editTextBirthplace, "San Marino");
+		type(driver, R.id.editTextPhone, "+39 06 1234567");
+		type(driver, R.id.editTextEmail, "mario.rossi@example.com");
+		click(driver, R.id.buttonContinue);
+		return follow(driver);
+	}
+
+	/** Accepts the conditions and confirms the booking: the payment screen. */
+	protected PaymentActivity confirmBooking(BookingActivity booking) {
+		((CheckBox) booking.findViewById(R.id.checkBoxAcceptConditions)).setChecked(true);
+		click(booking, R.id.buttonBookingConfirm);
+		return follow(booking);
+	}
+
+	/** Fills in a good Visa card and pays: the screen the payment leads to. */
+	protected <T extends Activity> T pay(PaymentActivity payment) {
+		((RadioButton) payment.findViewById(R.id.radioButtonVisa)).setChecked(true);
+		type(payment, R.id.editTextCardNumber, "4111111111111111");
+		type(payment, R.id.editTextExpirationMonth, "7");
+		type(payment, R.id.editTextExpirationYear, "" + (Calendar.getInstance().get(Calendar.YEAR) + 2));
+		type(payment, R.id.editTextOwnerName, "Mario Rossi");
+		type(payment, R.id.editTextSecurityCode, "123");
+		click(payment, R.id.buttonPayment);
+		settle();
+		return follow(payment);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static void tapRow(AdapterView<?> list, int position) {
