@@ -340,16 +340,18 @@ public class BookingActivity extends NetworkActivity implements View.OnClickList
 			insurancePrice = 0;	
 
 
-		totalPrice = rentalAmount + insurancePrice;
+		// Sums are rounded to the cent: a double can fall just below it, and the price format cuts
+		// the extra decimals, so 55.08 - 11.02 would show as 44,05.
+		totalPrice = Math.round((rentalAmount + insurancePrice) * 100) / 100.0;
 		// The deposit is the card charge plus the insurance, so turning insurance off lowers the
 		// deposit by the same amount it lowers the total.
-		depositPrice = car.getCCCharge() + insurancePrice;
+		depositPrice = Math.round((car.getCCCharge() + insurancePrice) * 100) / 100.0;
 
 		// The insurance amount is added to both the total and the deposit, so it cancels out here
 		// and the payoff is always the rental amount minus the card charge, whether or not
 		// insurance is included. For example, rent 300, insurance 60, card charge 50 gives total
 		// 360, deposit 110 and payoff 250. With insurance off the payoff is still 250.
-		payoffPrice =  totalPrice - depositPrice;
+		payoffPrice =  Math.round((totalPrice - depositPrice) * 100) / 100.0;
 
 		updateUI();
 	}
