@@ -311,9 +311,12 @@ public class RentalServer {
 		double perEuro = Double.parseDouble(currency[3]);
 		StringBuilder b = new StringBuilder();
 		for (String typeID : pickup[9].split(",")) {
+			String[] car = cars.get(typeID), supplier = suppliers.get(car[11]);
+			if (age < Integer.parseInt(supplier[6]))
+				continue;
 			Rate r = new Rate();
-			r.car = cars.get(typeID);
-			r.supplier = suppliers.get(r.car[11]);
+			r.car = car;
+			r.supplier = supplier;
 			r.id = String.valueOf(++serial);
 			r.ts = ts;
 			r.request = "Q" + search + "T" + typeID;
@@ -428,15 +431,14 @@ public class RentalServer {
 		return null;
 	}
 
-	// VoucherURL comes first: the app keeps only the first element of this answer.
 	private String payment(Map<String, String> q) {
 		Booking b = booking(q.get("booking"), q.get("check"));
 		String refused = charge(b, q);
 		if (refused != null)
 			return el("error", refused);
-		return el("VoucherURL", base + "/voucher.html?booking=" + b.id + "&check=" + b.check + "&lang=" + q.getOrDefault("lang", ""))
-				+ el("ConfirmationNumber", b.confirmation) + el("SupplierName", b.rate.supplier[1])
-				+ el("SupplierReference", b.supplierReference);
+		return el("ConfirmationNumber", b.confirmation) + el("SupplierName", b.rate.supplier[1])
+				+ el("SupplierReference", b.supplierReference)
+				+ el("VoucherURL", base + "/voucher.html?booking=" + b.id + "&check=" + b.check + "&lang=" + q.getOrDefault("lang", ""));
 	}
 
 	private Answer paymentPage(Map<String, String> q) {
