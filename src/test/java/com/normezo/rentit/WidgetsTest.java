@@ -26,8 +26,10 @@ public class WidgetsTest extends AppTestBase {
 		AnimatedImageView view = new AnimatedImageView(context());
 		assertNull(view.getDrawable());
 		view.startAnimation();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(view.getDrawable() instanceof BitmapDrawable);
 		assertEquals(48, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 
