@@ -26,6 +26,7 @@ import com.normezo.rentit.screens.DriverDetailsActivity;
 import com.normezo.rentit.screens.PaymentActivity;
 import com.normezo.rentit.screens.ResearchActivity;
 import com.normezo.rentit.screens.SelectCarActivity;
+import com.normezo.rentit.screens.SplashScreenActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -121,10 +122,15 @@ public abstract class AppTestBase {
 		return (T) start(activityClass(intent), intent);
 	}
 
+	/** Starts the screen of the manifest's launcher Intent, the splash screen. */
+	protected SplashScreenActivity startSplash() {
+		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		return (SplashScreenActivity) start(activityClass(launcher), launcher);
+	}
+
 	/** The launcher Intent of the manifest, through the splash screen to the search screen. */
 	protected ResearchActivity launch() {
-		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-		return follow(start(activityClass(launcher), launcher));
+		return follow(startSplash());
 	}
 
 	protected static Class<? extends Activity> activityClass(Intent intent) {

@@ -39,8 +39,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void startLoadsTheServerDataAndOpensTheSearchScreenWithTheDefaults() {
-		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-		SplashScreenActivity splash = (SplashScreenActivity) start(activityClass(launcher), launcher);
+		SplashScreenActivity splash = startSplash();
 		ImageView animation = (ImageView) splash.findViewById(R.id.imageViewSplashScreen);
 		assertEquals(8, ((AnimationDrawable) animation.getDrawable()).getNumberOfFrames());
 		ResearchActivity research = follow(splash);
@@ -75,8 +74,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void withoutAConnectionTheStartAsksForTheWifiSettingsOrToQuit() {
 		setConnected(false);
-		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-		SplashScreenActivity splash = (SplashScreenActivity) start(activityClass(launcher), launcher);
+		SplashScreenActivity splash = startSplash();
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog instanceof InternetDialog);
@@ -93,8 +91,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void withTheServerDownTheStartShowsTheServerErrorAndCloses() {
 		stopServer();
-		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-		SplashScreenActivity splash = (SplashScreenActivity) start(activityClass(launcher), launcher);
+		SplashScreenActivity splash = startSplash();
 
 		assertEquals(context().getString(R.string.toast_server_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(splash).getNextStartedActivity());
@@ -104,8 +101,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	private ActivityController<ResearchActivity> searchScreen() {
-		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-		Intent toSearch = shadowOf(start(activityClass(launcher), launcher)).getNextStartedActivity();
+		Intent toSearch = shadowOf(startSplash()).getNextStartedActivity();
 		ActivityController<ResearchActivity> controller = Robolectric.buildActivity(ResearchActivity.class, toSearch).setup();
 		settle();
 		return controller;
