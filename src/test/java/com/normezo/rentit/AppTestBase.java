@@ -196,8 +196,12 @@ public abstract class AppTestBase {
 
 	/** Fills the driver's details with good values and continues: the booking summary. */
 	protected BookingActivity continueAsDriver(DriverDetailsActivity driver) {
-		type(driver, R.id.editTextName, "Mario");
-		type(driver, R.id.editTextSurname, "Rossi");
+		return continueAsDriver(driver, "Mario", "Rossi");
+	}
+
+	protected BookingActivity continueAsDriver(DriverDetailsActivity driver, String name, String surname) {
+		type(driver, R.id.editTextName, name);
+		type(driver, R.id.editTextSurname, surname);
 		type(driver, R.id.editTextBirthplace, "San Marino");
 		type(driver, R.id.editTextPhone, "+39 06 1234567");
 		type(driver, R.id.editTextEmail, "mario.rossi@example.com");

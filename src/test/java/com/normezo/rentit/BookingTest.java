@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -229,9 +230,9 @@ public class BookingTest extends AppTestBase {
 	}
 
 	@Test
-	public void anApprovedPaymentOfACtCarGivesTheOkVoucherThatOpensTheServersVoucher() {
+	public void anApprovedPaymentOfACtCarGivesTheOkVoucherThatOpensTheServersVoucher() throws Exception {
 		RentalServer.setPaymentApproved(true);
-		VoucherActivity voucher = pay(confirmBooking(continueAsDriver(driverFor("CT"))));
+		VoucherActivity voucher = pay(confirmBooking(continueAsDriver(driverFor("CT"), "Zoë", "Müller")));
 		assertEquals("mario.rossi@example.com", text(voucher, R.id.textViewEmail));
 		click(voucher, R.id.buttonVoucher);
 		Intent open = shadowOf(voucher).getNextStartedActivity();
@@ -240,6 +241,8 @@ public class BookingTest extends AppTestBase {
 		assertEquals("/voucher.html", url.getPath());
 		assertEquals(RentitApplication.RENT.getBooking().getBookingID(), url.getQueryParameter("booking"));
 		assertEquals(RentitApplication.RENT.getBooking().getBookingCheckCode(), url.getQueryParameter("check"));
+		// The server keeps the driver as typed.
+		assertTrue(read(url.toString()).contains("Driver: Zoë Müller (mario.rossi@example.com)"));
 	}
 
 	@Test
@@ -249,6 +252,7 @@ public class BookingTest extends AppTestBase {
 		WebView web = (WebView) page.findViewById(R.id.webViewPayment);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(url, page.getIntent().getStringExtra("url"));
+		assertTrue(URI.create(url).getQuery().contains("&holder=Mario Rossi&"));
 		Object android = shadowOf(web).getJavascriptInterface("Android");
 		Method sendResponse = android.getClass().getMethod("sendResponse", String.class);
 		assertTrue(sendResponse.isAnnotationPresent(JavascriptInterface.class));
@@ -285,10 +289,14 @@ public class BookingTest extends AppTestBase {
 
 	/** Fetches the page at {@code url} and reads the string its script passes to Android.{@code call}. */
 	private static String scriptArgument(String url, String call) throws Exception {
-		try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
-			Matcher m = Pattern.compile("Android\\." + call + "\\(\"([^\"]*)\"\\)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			assertTrue(m.find());
-			return m.group(1);
+		Matcher m = Pattern.compile("Android\\." + call + "\\(\"([^\"]*)\"\\)").matcher(read(url));
+		assertTrue(m.find());
+		return m.group(1);
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 

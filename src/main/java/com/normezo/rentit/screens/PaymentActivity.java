@@ -2,6 +2,7 @@ package com.normezo.rentit.screens;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -361,9 +362,9 @@ public class PaymentActivity extends NetworkActivity implements View.OnClickList
                         RentitApplication.RENT.getBooking().getBookingCheckCode(),
                         0,
                         creditCard.getType(),
-                        creditCard.getNumber(),
-                        creditCard.getCCVCode(),
-                        creditCard.getCardHolder(),
+                        Uri.encode(creditCard.getNumber()),
+                        Uri.encode(creditCard.getCCVCode()),
+                        Uri.encode(creditCard.getCardHolder()),
                         creditCard.getExpirationYear(),
                         expirationMonth);
 
@@ -376,9 +377,9 @@ public class PaymentActivity extends NetworkActivity implements View.OnClickList
                         RentitApplication.RENT.getBooking().getBookingCheckCode(),
                         0,
                         creditCard.getType(),
-                        creditCard.getNumber(),
-                        creditCard.getCCVCode(),
-                        creditCard.getCardHolder(),
+                        Uri.encode(creditCard.getNumber()),
+                        Uri.encode(creditCard.getCCVCode()),
+                        Uri.encode(creditCard.getCardHolder()),
                         creditCard.getExpirationYear(),
                         expirationMonth);
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 
 import com.normezo.rentit.R;
@@ -173,7 +174,8 @@ public class ServerDialer {
     
     /**
      * Requires the driver of RENT and that driver's country to be set. The fixed literals fill the
-     * remaining placeholders of xml_create_user_url by position.
+     * remaining placeholders of xml_create_user_url by position. What the user typed is encoded for
+     * the query.
      */
     public static String getUserId() {
         initialize();
@@ -181,7 +183,7 @@ public class ServerDialer {
         
         Driver driver = RentitApplication.RENT.getDriver();
         String url = RentitApplication.CONTEXT.getResources().getString(R.string.xml_create_user_url, RentitApplication
-                .CURRENT_SITEID, driver.getEmail(), driver.getSurname(), driver.getName(), "AAA", "AAA", "00000",
+                .CURRENT_SITEID, Uri.encode(driver.getEmail()), Uri.encode(driver.getSurname()), Uri.encode(driver.getName()), "AAA", "AAA", "00000",
                 driver.getCountry().getISO2Code(), RentitApplication.CURRENT_LANGUAGE, "P", "AAAAAA00A00A000A");
         
         return XmlParser.getUserId(url);
@@ -202,8 +204,8 @@ public class ServerDialer {
                 driver.getBirthday().get(Calendar.MONTH) +1, driver.getBirthday().get(Calendar.DAY_OF_MONTH), R.string.unformatted_date);
         
         String url = RentitApplication.CONTEXT.getResources().getString(R.string.xml_create_driver_url, RentitApplication
-                .CURRENT_SITEID,  userId, driver.getSurname(), driver.getName(), driver.getBirthplace(), birthday ,
-                driver.getCountry().getISO2Code(), driver.getPhone(), RentitApplication.CURRENT_LANGUAGE);
+                .CURRENT_SITEID,  userId, Uri.encode(driver.getSurname()), Uri.encode(driver.getName()), Uri.encode(driver.getBirthplace()), birthday ,
+                driver.getCountry().getISO2Code(), Uri.encode(driver.getPhone()), RentitApplication.CURRENT_LANGUAGE);
         
          return XmlParser.getDriverId(url);
     }
@@ -216,7 +218,7 @@ public class ServerDialer {
         String url = RentitApplication.CONTEXT.getResources().getString(R.string.xml_booking_url, RentitApplication
                 .CURRENT_SITEID, RentitApplication.RENT.getCar().getRateID(), RentitApplication.RENT.getCar().getRateTS(),
                 RentitApplication.RENT.getCar().getRequestID(), userId, driverId, RentitApplication.CURRENT_LANGUAGE, 
-                insurance, flightNumber);
+                insurance, Uri.encode(flightNumber));
         
     return XmlParser.createBooking(url);
     }
