@@ -46,7 +46,7 @@ public class StartTest extends AppTestBase {
 
 		assertTrue(splash.isFinishing());
 		assertEquals(5, RentData.COUNTRIES.size());
-		assertEquals(9, RentData.DRIVER_COUNTRIES.size());
+		assertEquals(10, RentData.DRIVER_COUNTRIES.size());
 		// The device is in the US: its country, its language's currency, its first pick-up place,
 		// which is also offered for the return.
 		assertEquals("UNITED STATES", text(research, R.id.buttonCountry));
@@ -69,6 +69,15 @@ public class StartTest extends AppTestBase {
 		assertEquals("UNITED KINGDOM", text(research, R.id.buttonCountry));
 		assertEquals("GBP", text(research, R.id.buttonCurrency));
 		assertEquals("LONDON - HEATHROW AIRPORT", text(research, R.id.buttonWithdrawal));
+	}
+
+	@Test
+	public void aDeviceInACountryTheListsLackGetsTheBritishDefaults() {
+		Locale.setDefault(Locale.JAPAN);
+		ResearchActivity research = launch();
+		assertEquals("UNITED KINGDOM", text(research, R.id.buttonCountry));
+		assertEquals("UNITED KINGDOM", text(research, R.id.buttonDriverCountry));
+		assertEquals("GBP", text(research, R.id.buttonCurrency));
 	}
 
 	@Test

@@ -81,10 +81,13 @@ public class RentitApplication extends Application {
 		
 		// This compares the country code of the default locale.
 		String deviceLanguage = Locale.getDefault().getCountry();
+		// Country GB is compared as UK, as in checkLanguageChangesAndRefresh.
+		if(deviceLanguage.toUpperCase().contains("GB"))
+			deviceLanguage = "UK";
 		
-		//compare device language with available languages
+		//compare device language with available languages; a locale with no country keeps the first
 		for (int i = 0; i < RentitApplication.AVAILABLE_LANGUAGES.length; i++) {
-			if(RentitApplication.AVAILABLE_LANGUAGES[i].toUpperCase().contains(deviceLanguage.toUpperCase())){ //device language is available!
+			if(deviceLanguage.length() > 0 && RentitApplication.AVAILABLE_LANGUAGES[i].toUpperCase().contains(deviceLanguage.toUpperCase())){ //device language is available!
 				RentitApplication.CURRENT_LANGUAGE = deviceLanguage;
 				RentitApplication.CURRENT_SITEID = RentitApplication.AVAILABLE_SITEIDS[i];
 			}

@@ -125,8 +125,8 @@ public class DataManager {
 				String country_name = Locale.getDefault().getCountry();
 				for (Country item: RentData.COUNTRIES) {
 					// Substring match, case-insensitive, so the first code containing the locale
-					// country wins.
-					if (item.getISO2Code().toLowerCase().contains(country_name.toLowerCase())) {
+					// country wins. A locale with no country keeps GB.
+					if (country_name.length() > 0 && item.getISO2Code().toLowerCase().contains(country_name.toLowerCase())) {
 						RentitApplication.RENT.setCountry(item);
 						break;
 					}
@@ -209,7 +209,7 @@ public class DataManager {
 					if (item.getISO2Code() == null) {
 						Log.i(Constants._TAG, "country.getISO2Code is null");
 					}
-					if (item.getISO2Code().toLowerCase().contains(country_name.toLowerCase())) {
+					else if (country_name.length() > 0 && item.getISO2Code().toLowerCase().contains(country_name.toLowerCase())) {
 						RentitApplication.RENT.setDriverCountry(item);
 						break;
 					}
@@ -219,7 +219,7 @@ public class DataManager {
 			if (driverCountry != null) {
 				String default_driver_country = driverCountry.getISO2Code();
 				for (Country item: RentData.DRIVER_COUNTRIES) {
-					if (item.getISO2Code().toLowerCase().contains(default_driver_country.toLowerCase())) {
+					if (item.getISO2Code() != null && item.getISO2Code().toLowerCase().contains(default_driver_country.toLowerCase())) {
 						RentitApplication.RENT.setDriverCountry(item);
 						break;
 					}
@@ -398,7 +398,7 @@ public class DataManager {
 	public static Country getDriverCountryByISO2Code(String ISO2Code) {
 		if (RentData.DRIVER_COUNTRIES != null && RentData.DRIVER_COUNTRIES.size() > 0) {
 			for (Country item: RentData.DRIVER_COUNTRIES) {
-				if (item.getISO2Code().contains(ISO2Code)) {
+				if (item.getISO2Code() != null && item.getISO2Code().contains(ISO2Code)) {
 					return item;
 				}
 			}
