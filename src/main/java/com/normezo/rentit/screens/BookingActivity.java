@@ -403,11 +403,13 @@ public class BookingActivity extends NetworkActivity implements View.OnClickList
 					@Override
 					protected File doInBackground(URL... params) {
 
+						HttpURLConnection connection = null;
+						OutputStream out = null;
 						try {
 							// The single parameter is the car's insurance terms URL, passed to
 							// execute.
 							URL url = params[0];
-							HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+							connection = (HttpURLConnection)url.openConnection();
 							connection.setDoInput(true);
 							connection.connect();
 							InputStream input = connection.getInputStream();
@@ -415,7 +417,7 @@ public class BookingActivity extends NetworkActivity implements View.OnClickList
 							// placed under the download folder of external storage.
 							File file = new File(Environment.getExternalStorageDirectory()+"/download/"
 									+car.getInsuranceTermUrl().toString().substring(car.getInsuranceTermUrl().toString().lastIndexOf("/")));
-							OutputStream out=new FileOutputStream(file);
+							out=new FileOutputStream(file);
 							byte buffer[]=new byte[1024];
 							int dataSize;
 							// The file is copied in chunks of up to 1024 bytes until read returns
@@ -431,6 +433,13 @@ public class BookingActivity extends NetworkActivity implements View.OnClickList
 
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								if(out != null) out.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							if(connection != null) connection.disconnect();
 						}
 						// Any failure while connecting, reading or writing returns null, which
 						// onPostExecute reports as a server problem.

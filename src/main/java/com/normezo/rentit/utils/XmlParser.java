@@ -11,6 +11,7 @@ import com.normezo.rentit.data.Country;
 import com.normezo.rentit.data.Currency;
 import com.normezo.rentit.data.Location;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +51,13 @@ public class XmlParser {
 			}
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
-			Document doc = db.parse(new URL(url).openStream());
+			InputStream input = new URL(url).openStream();
+			Document doc;
+			try {
+				doc = db.parse(input);
+			} finally {
+				input.close();
+			}
 			Element rootElem = doc.getDocumentElement();
 			nodelist = (NodeList) rootElem.getChildNodes();
 			return nodelist;
