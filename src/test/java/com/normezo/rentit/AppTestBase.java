@@ -218,15 +218,19 @@ public abstract class AppTestBase {
 
 	/** Fills in a good Visa card and pays: the screen the payment leads to. */
 	protected <T extends Activity> T pay(PaymentActivity payment) {
+		fillCard(payment);
+		click(payment, R.id.buttonPayment);
+		settle();
+		return follow(payment);
+	}
+
+	protected static void fillCard(PaymentActivity payment) {
 		((RadioButton) payment.findViewById(R.id.radioButtonVisa)).setChecked(true);
 		type(payment, R.id.editTextCardNumber, "4111111111111111");
 		type(payment, R.id.editTextExpirationMonth, "7");
 		type(payment, R.id.editTextExpirationYear, "" + (Calendar.getInstance().get(Calendar.YEAR) + 2));
 		type(payment, R.id.editTextOwnerName, "Mario Rossi");
 		type(payment, R.id.editTextSecurityCode, "123");
-		click(payment, R.id.buttonPayment);
-		settle();
-		return follow(payment);
 	}
 
 	protected static String text(Activity activity, int id) {

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -189,6 +191,28 @@ public class BookingTest extends AppTestBase {
 		TermsActivity terms = follow(booking);
 		assertEquals(car.getTypeName(), text(terms, R.id.textViewTermsCarName));
 		assertEquals(car.getTermsUrlHtml().toString(), shadowOf((WebView) terms.findViewById(R.id.termWebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aScreenTurnedWhileItsDownloadOrPaymentRunsClosesItsDialog() {
+		BookingActivity booking = continueAsDriver(driverFor("EC"));
+		new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
+		click(booking, R.id.imageButtonIncludeInsurance);
+		Dialog download = ShadowDialog.getLatestDialog();
+		booking.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(download.isShowing());
+		settle();
+
+		PaymentActivity payment = confirmBooking(continueAsDriver(driverFor("CT")));
+		fillCard(payment);
+		click(payment, R.id.buttonPayment);
+		Dialog paying = ShadowDialog.getLatestDialog();
+		payment.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(paying.isShowing());
+		settle();
+		assertEquals(VoucherActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -140,6 +140,14 @@ public class StartTest extends AppTestBase {
 		assertEquals("STATI UNITI", text(research, R.id.buttonDriverCountry));
 		assertEquals("USD", text(research, R.id.buttonCurrency));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// Leaving the screen while a reload runs closes its dialog.
+		controller.pause().stop();
+		Locale.setDefault(Locale.US);
+		controller.restart().start().resume();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

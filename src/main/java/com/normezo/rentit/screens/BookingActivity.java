@@ -79,6 +79,8 @@ public class BookingActivity extends NetworkActivity implements View.OnClickList
 
 	private Car car;
 
+	private ProgressDialog downloadDialog;
+
 
 	// <<<<<<<<<---------- Variable declaration---------->>>>>>>>>
 
@@ -115,6 +117,14 @@ public class BookingActivity extends NetworkActivity implements View.OnClickList
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		// A download of the insurance terms goes on, but its dialog goes with this screen.
+		if(downloadDialog != null)
+			downloadDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -390,12 +400,11 @@ public class BookingActivity extends NetworkActivity implements View.OnClickList
 				//Download in background so the user interface does not freeze
 				new AsyncTask<URL,Integer,File>(){
 
-					private ProgressDialog downloadDialog;
-
 					@Override
 					protected void onPreExecute() {
 						// The dialog is shown on the UI thread before the download starts and is
-						// dismissed in onPostExecute on every outcome.
+						// dismissed in onPostExecute on every outcome, or in onDestroy if this
+						// screen goes first.
 						downloadDialog = ProgressDialog.show(BookingActivity.this, "", 
 								BookingActivity.this.getResources().getString(R.string.downloading_insurance_terms));
 					}

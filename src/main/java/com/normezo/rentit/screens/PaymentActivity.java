@@ -393,6 +393,15 @@ public class PaymentActivity extends NetworkActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // A running payment goes on to its voucher, but its dialog goes with this screen.
+        if(paymentTask != null && paymentTask.dialog != null)
+            paymentTask.dialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onConnectionCameBack()
     {
 

@@ -125,8 +125,10 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		// cancel(false) lets a running doInBackground finish but skips onPostExecute, so no
-		// callback touches this destroyed activity's views or shows dialogs on it.
+		// callback touches this destroyed activity's views or shows dialogs on it; the reload's
+		// dialog, which onPostExecute would have dismissed, is dismissed here.
 		if(loadAllDataTask!=null)loadAllDataTask.cancel(false);
+		refreshLangProgressDialog.dismiss();
 		if(refreshWithdrawalsAndDeliveriesTask!=null)refreshWithdrawalsAndDeliveriesTask.cancel(false);
 		if(refreshDeliveriesTask!=null)refreshDeliveriesTask.cancel(false);
 		super.onDestroy();
