@@ -240,6 +240,15 @@ public class BookingTest extends AppTestBase {
 	}
 
 	@Test
+	public void withTheServerDownThePaymentGivesTheKoVoucher() {
+		PaymentActivity payment = confirmBooking(continueAsDriver(driverFor("CT")));
+		stopServer();
+		VoucherActivity voucher = pay(payment);
+		assertNull(RentitApplication.RENT.getBooking());
+		assertNotNull(voucher.findViewById(R.id.textViewError));
+	}
+
+	@Test
 	public void aDeclinedPaymentGivesTheKoVoucherWhoseButtonsGoBackOrToANewSearch() {
 		VoucherActivity voucher = pay(confirmBooking(continueAsDriver(driverFor("EC"))));
 		assertNotNull(RentitApplication.RENT.getBooking());

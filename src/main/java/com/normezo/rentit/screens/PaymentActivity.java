@@ -330,8 +330,9 @@ public class PaymentActivity extends NetworkActivity implements View.OnClickList
                 e1.printStackTrace();
             }
 
+            // No booking is stored when the user, the driver or the booking could not be created.
             voucherIntent = new Intent(PaymentActivity.this, VoucherActivity.class);
-            voucherIntent.putExtra("type", RentitApplication.RENT.getBooking().getBookingEngine());
+            voucherIntent.putExtra("type", RentitApplication.RENT.getBooking() == null ? "" : RentitApplication.RENT.getBooking().getBookingEngine());
             voucherIntent.putExtra("state", "KO");
             return voucherIntent;
         }
