@@ -185,6 +185,7 @@ public class BookingTest extends AppTestBase {
 		String path = car.getInsuranceTermUrl().getPath();
 		File pdf = new File(downloads, path.substring(path.lastIndexOf('/') + 1));
 		assertEquals(Uri.fromFile(pdf), view.getData());
+		assertEquals("application/pdf", view.getType());
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 
 		click(booking, R.id.buttonBookingTermsOfRental);

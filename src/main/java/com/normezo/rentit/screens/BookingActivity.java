@@ -461,12 +461,12 @@ public class BookingActivity extends NetworkActivity implements View.OnClickList
 						// A null result or a missing file both lead to the server problem message.
 						if(file != null && file.exists()){
 							try{
-								// No MIME type is set, so the viewer is chosen from the file URI
-								// alone. If no app can handle it, startActivity throws, and the
-								// catch shows the no-PDF-reader message.
+								// The file is opened as a PDF. If no app can handle it,
+								// startActivity throws, and the catch shows the no-PDF-reader
+								// message.
 								Intent intent = new Intent(Intent.ACTION_VIEW);  
 								Uri uri = Uri.fromFile(file);  
-								intent.setData(uri);  
+								intent.setDataAndType(uri, "application/pdf");  
 								startActivity(intent);
 							}catch(Exception e){
 								Toast.makeText(BookingActivity.this, 
