@@ -53,7 +53,7 @@ public class SplashScreenActivity extends Activity {
 		
 		internetDialog = new InternetDialog(this);
 		
-		// This one task instance is also used by onActivityResult.
+		// A task runs only once, so onActivityResult makes a new one for each new attempt.
 		loadAllDataTask = new LoadAllDataTask();
                
 		if (NetworkManager.isConnectedToInternet())
@@ -166,7 +166,7 @@ public class SplashScreenActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (NetworkManager.isConnectedToInternet())
-			loadAllDataTask.execute();
+			(loadAllDataTask = new LoadAllDataTask()).execute();
 		else
 			internetDialog.show();
 	}
