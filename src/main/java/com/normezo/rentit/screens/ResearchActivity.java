@@ -559,6 +559,7 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 							// The no-location case here sends the user back to the withdrawal list
 							// under request 3, which triggers refreshDeliveries again.
 							Intent intent = new Intent(getBaseContext(),  SelectWhitdrawalActivity.class);
+							intent.putExtra("country", RentitApplication.RENT.getCountry().getId());
 							startActivityForResult(intent,3);
 						}
 					});
