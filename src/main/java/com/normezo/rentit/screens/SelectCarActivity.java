@@ -294,12 +294,18 @@ public class SelectCarActivity extends NetworkActivity implements
 			// Starts on the "all" category, which also highlights the "all" button.
 			selectCarCategory(-1);
 
-			if (horizontalScrollViewCategories.getScrollX() > 0)
-				imageButtonScrollLeft.setVisibility(View.VISIBLE);
+			// The widths are known only once the new buttons are laid out.
+			horizontalScrollViewCategories.post(new Runnable() {
+				@Override
+				public void run() {
+					if (horizontalScrollViewCategories.getScrollX() > 0)
+						imageButtonScrollLeft.setVisibility(View.VISIBLE);
 
-			if (horizontalScrollViewCategories.getWidth() < linearLayoutCategories
-					.getWidth())
-				imageButtonScrollRight.setVisibility(View.VISIBLE);
+					if (horizontalScrollViewCategories.getWidth() < linearLayoutCategories
+							.getWidth())
+						imageButtonScrollRight.setVisibility(View.VISIBLE);
+				}
+			});
 
 		}
 	}
