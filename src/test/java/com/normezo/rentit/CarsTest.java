@@ -23,6 +23,7 @@ import com.normezo.rentit.app.RentData;
 import com.normezo.rentit.app.RentitApplication;
 import com.normezo.rentit.data.Car;
 import com.normezo.rentit.screens.CarDetailsActivity;
+import com.normezo.rentit.screens.DriverDetailsActivity;
 import com.normezo.rentit.screens.ResearchActivity;
 import com.normezo.rentit.screens.SelectCarActivity;
 import com.normezo.rentit.screens.TermsActivity;
@@ -30,6 +31,7 @@ import com.normezo.rentit.widgets.RentalExpiredDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -173,6 +175,21 @@ public class CarsTest extends AppTestBase {
 		pager(details).setCurrentItem(0);
 		settle();
 		assertShows(details, 0, View.INVISIBLE, View.VISIBLE);
+	}
+
+	@Test
+	public void aCarPageTheSystemRecreatesShowsItsCarAndReserves() {
+		SelectCarActivity list = searchCars(launch());
+		tapRow(listView(list), 1);
+		ActivityController<CarDetailsActivity> controller = Robolectric.buildActivity(CarDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		controller.recreate();
+		settle();
+		// The pager holds pages 0 to 2, the second one current.
+		TextView reserve = (TextView) pager(controller.get()).getChildAt(1).findViewById(R.id.buttonReserve);
+		assertEquals("Reserve for USD 55,08", reserve.getText().toString());
+		reserve.performClick();
+		assertEquals(RentitApplication.FILTERED_CARS.get(1), RentitApplication.RENT.getCar());
+		assertEquals(DriverDetailsActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -18,10 +18,12 @@ import com.normezo.rentit.app.RentitApplication;
 import com.normezo.rentit.data.Car;
 import com.normezo.rentit.screens.DriverDetailsActivity;
 import com.normezo.rentit.screens.TermsActivity;
+import com.normezo.rentit.utils.DataManager;
 
 /**
  * Shows one Car's details. setCar and setContext must be called before the view is created,
- * because loadCarData and onClick use both.
+ * because loadCarData and onClick use both; a fragment the system recreates takes them back in
+ * loadCarData.
  */
 public class CarPageFragment extends Fragment implements OnClickListener {
 
@@ -55,6 +57,9 @@ public class CarPageFragment extends Fragment implements OnClickListener {
 
 	public void setCar(Car car) {
 		this.car = car;
+		Bundle arguments = new Bundle();
+		arguments.putString("requestid", car.getRequestID());
+		setArguments(arguments);
 	}
 
 	@Override
@@ -108,6 +113,12 @@ public class CarPageFragment extends Fragment implements OnClickListener {
 	}
 
 	private void loadCarData() {
+		// A fragment the system recreated has lost the setters' values: the car is found again by
+		// the request id its arguments kept, the context is its activity.
+		if ( car == null ) {
+			car = DataManager.getCarByRequestId( getArguments().getString("requestid") );
+			context = getActivity();
+		}
 		if ( car.getIcon() != null ) {
 			imageViewIcon.setImageBitmap( car.getIcon() );
 		} else {
