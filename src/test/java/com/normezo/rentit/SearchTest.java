@@ -148,17 +148,22 @@ public class SearchTest extends AppTestBase {
 			if (Integer.parseInt(date[1]) == from.get(Calendar.MONTH))
 				assertEquals(day.getTag().toString(), Integer.parseInt(date[2]) >= from.get(Calendar.DAY_OF_MONTH), day.isEnabled());
 		}
-		Calendar date = Calendar.getInstance();
-		for (Button day : dayCells((GridView) months.getChildAt(1).findViewById(R.id.gridView_calendar))) {
-			String[] ymd = day.getTag().toString().split("-");
-			date.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
-			boolean weekend = date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
-			if (day.isEnabled())
-				assertEquals(day.getTag().toString(), context().getResources().getColor(weekend ? R.color.orange : R.color.black), day.getCurrentTextColor());
-		}
+		assertWeekendsOrange(dayCells((GridView) months.getChildAt(1).findViewById(R.id.gridView_calendar)));
 		Button returnDay = dayCell(calendar, from, RentitApplication.RENT.getToDate());
 		assertTrue(returnDay.isEnabled());
 		assertEquals(context().getResources().getColor(R.color.white), returnDay.getCurrentTextColor());
+	}
+
+	@Test
+	public void aMonthGridReboundOutOfOrderOnRecycledCellsKeepsDaysLabelsAndWeekends() {
+		CalendarView calendar = (CalendarView) open(launch(), R.id.buttonDateFrom);
+		GridView grid = (GridView) ((ViewGroup) calendar.findViewById(R.id.linearLayout_calendar)).getChildAt(1).findViewById(R.id.gridView_calendar);
+		View label = grid.getAdapter().getView(0, null, grid);
+		List<Button> days = new ArrayList<Button>();
+		for (int i = grid.getAdapter().getCount() - 1; i >= 7; i--)
+			days.add((Button) grid.getAdapter().getView(i, label, grid).findViewById(R.id.button_calendar_day));
+		assertWeekendsOrange(days);
+		assertEquals("SA", ((TextView) grid.getAdapter().getView(5, days.get(0), grid)).getText().toString());
 	}
 
 	@Test
@@ -283,6 +288,18 @@ public class SearchTest extends AppTestBase {
 		for (int i = 7; i < grid.getAdapter().getCount(); i++)
 			days.add((Button) grid.getAdapter().getView(i, null, grid).findViewById(R.id.button_calendar_day));
 		return days;
+	}
+
+	/** Enabled day cells are orange on Saturdays and Sundays, black on other days. */
+	private static void assertWeekendsOrange(List<Button> days) {
+		Calendar date = Calendar.getInstance();
+		for (Button day : days) {
+			String[] ymd = day.getTag().toString().split("-");
+			date.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+			boolean weekend = date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+			if (day.isEnabled())
+				assertEquals(day.getTag().toString(), context().getResources().getColor(weekend ? R.color.orange : R.color.black), day.getCurrentTextColor());
+		}
 	}
 
 	/** The cell of {@code date} in its own month's grid; the calendar's first grid is {@code firstMonth}'s. */

@@ -36,9 +36,9 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 
 	private ArrayList<String> daysArray;
 	/**
-	 * Weekday counter advanced on every bound date cell, where 6 and 7 mark Saturday and Sunday.
-	 * Starting at 7 for a Sunday-first grid and 1 for a Monday-first one lines it up with the
-	 * first date cell. It matches only while date cells are bound once each, in position order.
+	 * Weekday counter of the bound date cell, where 6 and 7 mark Saturday and Sunday. Each date
+	 * cell sets it from its position (7 for a Sunday-first grid's first column, 1 for a
+	 * Monday-first one's), so cells may be bound again and in any order.
 	 */
 	private int countDaysForHolidays;
 
@@ -77,12 +77,15 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 		// Date entries contain "-" and weekday labels must not, or a label would be parsed as a
 		// date.
 		if (daysArray.get(position).contains("-")){
-			if (convertView == null) {
+			// The grid may offer a recycled weekday label, which has no button.
+			if (convertView == null || convertView.findViewById(R.id.button_calendar_day) == null) {
 				LayoutInflater inflater = (LayoutInflater)
 						context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.calendar_cell, parent, false);
 			}
 			Button calendarCell = ((Button)convertView.findViewById(R.id.button_calendar_day));
+			// Seven columns, so the cell's weekday follows from its position.
+			countDaysForHolidays = (position + FIRST_DAY_OF_WEEK + 5) % 7 + 1;
 			calendarCell.setOnClickListener(this);
 			calendarCell.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
 			String[] splitted_day = daysArray.get(position).split("-");
@@ -134,7 +137,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 			}
 		} else{ 
 			/*week days*/
-			if (convertView == null) {
+			if (convertView == null || convertView.findViewById(R.id.textView_week_day) == null) {
 				LayoutInflater inflater = (LayoutInflater)
 						context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.calendar_week_day_cell, parent, false);
