@@ -18,7 +18,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.normezo.rentit.app.RentData;
 import com.normezo.rentit.app.RentitApplication;
+import com.normezo.rentit.data.Location;
 import com.normezo.rentit.screens.ResearchActivity;
 import com.normezo.rentit.screens.SelectCarActivity;
 import com.normezo.rentit.utils.calendar.CalendarView;
@@ -110,6 +112,16 @@ public class SearchTest extends AppTestBase {
 		assertEquals("302", RentitApplication.RENT.getDelivery().getID());
 		assertEquals("NEW YORK - MANHATTAN", text(research, R.id.buttonDelivery));
 		assertEquals("NEW YORK - JFK AIRPORT", text(research, R.id.buttonWithdrawal));
+	}
+
+	@Test
+	public void aPlaceNameEndingInTheSeparatorShowsItsCityAlone() {
+		ResearchActivity research = launch();
+		RentData.DELIVERIES.add(new Location("399", "New York - ", "New York", 0, 0));
+		ListView list = (ListView) open(research, R.id.buttonDelivery).findViewById(R.id.listView_location);
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals("NEW YORK", ((TextView) row.findViewById(R.id.textView_city)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.textView_detail).getVisibility());
 	}
 
 	@Test

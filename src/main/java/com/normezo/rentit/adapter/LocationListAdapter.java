@@ -60,9 +60,10 @@ public class LocationListAdapter extends BaseAdapter {
 		String detail = "";
 
 		// Only the first " - " separates city from detail, and the later parts are joined back
-		// together. E.g. "Rome - Fiumicino - T3" gives "ROME" and "Fiumicino - T3".
+		// together. E.g. "Rome - Fiumicino - T3" gives "ROME" and "Fiumicino - T3"; the limit -1
+		// keeps a trailing empty part, so "Rome - " gives "ROME" and no detail.
 		if (currentLocation.getName().contains(" - ")) {
-			String[] splittedLocationName = currentLocation.getName().split(" - ");
+			String[] splittedLocationName = currentLocation.getName().split(" - ", -1);
 			city = splittedLocationName[0].toUpperCase();
 			detail = splittedLocationName[1];
 
