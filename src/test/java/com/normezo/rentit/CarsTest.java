@@ -83,6 +83,27 @@ public class CarsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecycledRowShowsTheNewCarsSupplierCentsLocationAirConditioningAndAdults() {
+		ListView view = listView(searchCars(launch()));
+		Car bare = RentitApplication.FILTERED_CARS.get(0);
+		bare.setSupplierPhoto(null);
+		bare.setAmount(0);
+		bare.setLocationTypeID(9);
+		bare.setAirConditioning(false);
+		bare.setAdults(0);
+		RentitApplication.FILTERED_CARS.get(1).setIcon(null);
+		View row = view.getAdapter().getView(0, null, view);
+		assertEquals(View.GONE, row.findViewById(R.id.imageViewSupplier).getVisibility());
+
+		row = view.getAdapter().getView(1, row, view);
+		for (int id : new int[] { R.id.imageViewSupplier, R.id.textViewPriceCents, R.id.textViewLocationType, R.id.imageViewLocationType, R.id.imageViewAC })
+			assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+		assertEquals("5", ((TextView) row.findViewById(R.id.textViewAdults)).getText().toString());
+		row = view.getAdapter().getView(0, row, view);
+		assertEquals("", ((TextView) row.findViewById(R.id.textViewAdults)).getText().toString());
+	}
+
+	@Test
 	public void aSearchWithoutCarsShowsTheNoResultScreenWhoseButtonGoesBack() {
 		ResearchActivity research = launch();
 		// No supplier of the stand-in rents to a driver of 19.

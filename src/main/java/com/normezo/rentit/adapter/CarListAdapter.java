@@ -68,7 +68,8 @@ public class CarListAdapter extends BaseAdapter {
 			icon.setImageResource(R.drawable.car_logo);
 		
 		ImageView iconSupplier = (ImageView)convertView.findViewById(R.id.imageViewSupplier);
-		if(currentCar.getIcon() != null)
+		iconSupplier.setVisibility(View.VISIBLE);
+		if(currentCar.getSupplierPhoto() != null)
 			iconSupplier.setImageBitmap(currentCar.getSupplierPhoto());
 		else
 			iconSupplier.setVisibility(View.GONE);
@@ -110,6 +111,7 @@ public class CarListAdapter extends BaseAdapter {
 			String[] splittedAmount = amount.split("[,]");
 			textViewAmount.setText(splittedAmount[0]);
 			textViewAmountCents.setText(splittedAmount[1]);	
+			textViewAmountCents.setVisibility(View.VISIBLE);
 		}else{
 			textViewAmount.setText(R.string.not_defined);
 			textViewAmountCents.setVisibility(View.INVISIBLE);
@@ -121,6 +123,8 @@ public class CarListAdapter extends BaseAdapter {
 		ImageView imageViewLocationType = (ImageView) convertView.findViewById(R.id.imageViewLocationType);
 		// Location type ids 0, 1 and 2 map to at the airport, near the airport and bus service.
 		// Any other id hides both the label and the icon.
+		textViewLocationType.setVisibility(View.VISIBLE);
+		imageViewLocationType.setVisibility(View.VISIBLE);
 		switch (currentCar.getLocationTypeID()) {
 		case 0:
 			imageViewLocationType.setImageResource(R.drawable.icon_at_the_airport);
@@ -161,14 +165,17 @@ public class CarListAdapter extends BaseAdapter {
 				textViewKmDay.setText(context.getResources().getString(R.string.not_defined));
 		}
 		
-		// The adults text is set only for a positive count.
+		// The adults text is set only for a positive count, and cleared otherwise.
 		if(currentCar.getAdults() > 0){
 			TextView textViewAdults = (TextView)convertView.findViewById(R.id.textViewAdults);
 			textViewAdults.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
 			textViewAdults.setText(currentCar.getAdults()+"");
+		}else{
+			((TextView)convertView.findViewById(R.id.textViewAdults)).setText("");
 		}
 		
 		ImageView imageViewAC = (ImageView)convertView.findViewById(R.id.imageViewAC);
+		imageViewAC.setVisibility(View.VISIBLE);
 		if(currentCar.isAirConditioning())
 			imageViewAC.setImageResource(R.drawable.icon_ac_on);
 		else
