@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+
 /**
  * ImageView that loops asset frames animation_1 to animation_8 from loading_animation on a
  * background thread.
@@ -55,7 +57,9 @@ public class AnimatedImageView extends ImageView {
 						// Posts the frame decoded on the previous pass, so the first post finds
 						// null and does nothing.
 						handler.post(updateResults);
-						tmpBitmap = BitmapFactory.decodeStream( context.getAssets().open("loading_animation/animation_" + i + ".png") );
+						InputStream frame = context.getAssets().open("loading_animation/animation_" + i + ".png");
+						tmpBitmap = BitmapFactory.decodeStream( frame );
+						frame.close();
 						// About 30 ms per frame, so one eight-frame cycle takes at least 240 ms
 						// plus decode time.
 						Thread.sleep(30);

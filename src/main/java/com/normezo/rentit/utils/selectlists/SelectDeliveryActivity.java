@@ -146,13 +146,16 @@ public class SelectDeliveryActivity extends Activity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Shares RentData.DELIVERIES directly. The adapter is attached later in onPostExecute
-			// on the UI thread.
+			// on the UI thread, unless text typed meanwhile has already filtered the list.
 			filteredLocations = RentData.DELIVERIES;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (editTextSearchBar.getText().length() > 0){
+				return;
+			}
 			listAdapter = new LocationListAdapter(getApplicationContext(), filteredLocations);
 			listViewLocations.setAdapter(listAdapter);
 		}
