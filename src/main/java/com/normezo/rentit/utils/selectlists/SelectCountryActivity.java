@@ -139,6 +139,9 @@ public class SelectCountryActivity extends Activity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (editTextSearchBar.getText().length() > 0){
+				return;
+			}
 			listAdapter = new CountryListAdapter(getApplicationContext(), filteredCountries);
 			listViewCountries.setAdapter(listAdapter);
 		}

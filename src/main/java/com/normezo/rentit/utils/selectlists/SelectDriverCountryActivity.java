@@ -115,7 +115,7 @@ public class SelectDriverCountryActivity extends Activity implements OnClickList
 
 	/**
 	 * Reads the shared list on a background thread, then builds the adapter in onPostExecute,
-	 * which runs on the main thread.
+	 * which runs on the main thread, unless text typed meanwhile has already filtered the list.
 	 */
 	private class DriverCountryLoaderTask extends AsyncTask<Void, Void, Void> {
 
@@ -130,6 +130,9 @@ public class SelectDriverCountryActivity extends Activity implements OnClickList
 
 		@Override
 		protected void onPostExecute( Void result ) {
+			if ( editTextSearchBar.getText().length() > 0 ) {
+				return;
+			}
 			listAdapter = new CountryListAdapter( getApplicationContext(),
 					filteredDriverCountries );
 			listViewDriverCountries.setAdapter( listAdapter );

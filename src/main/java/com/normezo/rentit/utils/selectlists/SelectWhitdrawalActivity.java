@@ -127,6 +127,9 @@ public class SelectWhitdrawalActivity extends Activity implements OnClickListene
 
 		@Override
         protected void onPostExecute( Void result ) {
+			if ( editTextSearchBar.getText().length() > 0 ) {
+				return;
+			}
 			listAdapter = new LocationListAdapter( getApplicationContext(),
 					filteredLocations );
 			listViewLocations.setAdapter( listAdapter );
