@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -198,21 +199,11 @@ public class BookingTest extends AppTestBase {
 	public void aScreenTurnedWhileItsDownloadOrPaymentRunsClosesItsDialog() {
 		BookingActivity booking = continueAsDriver(driverFor("EC"));
 		new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
-		click(booking, R.id.imageButtonIncludeInsurance);
-		Dialog download = ShadowDialog.getLatestDialog();
-		booking.recreate();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(download.isShowing());
-		settle();
+		turnWhileItRuns(booking, R.id.imageButtonIncludeInsurance);
 
 		PaymentActivity payment = confirmBooking(continueAsDriver(driverFor("CT")));
 		fillCard(payment);
-		click(payment, R.id.buttonPayment);
-		Dialog paying = ShadowDialog.getLatestDialog();
-		payment.recreate();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(paying.isShowing());
-		settle();
+		turnWhileItRuns(payment, R.id.buttonPayment);
 		assertEquals(VoucherActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -319,6 +310,16 @@ public class BookingTest extends AppTestBase {
 		WebView web = (WebView) offline.findViewById(R.id.webViewPayment);
 		assertEquals(page.getIntent().getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 		assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
+	}
+
+	/** Taps {@code button}, turns the screen while the task it started runs, and checks that its dialog went. */
+	private void turnWhileItRuns(Activity screen, int button) {
+		click(screen, button);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		settle();
 	}
 
 	/** Fetches the page at {@code url} and reads the string its script passes to Android.{@code call}. */

@@ -63,18 +63,16 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void aDeviceInBritainGetsGreatBritainAndPounds() {
+	public void aDeviceInBritainOrInACountryNoListHoldsGetsGreatBritainAndPounds() {
 		Locale.setDefault(Locale.UK);
 		ResearchActivity research = launch();
 		assertEquals("UNITED KINGDOM", text(research, R.id.buttonCountry));
 		assertEquals("GBP", text(research, R.id.buttonCurrency));
 		assertEquals("LONDON - HEATHROW AIRPORT", text(research, R.id.buttonWithdrawal));
-	}
 
-	@Test
-	public void aDeviceInACountryTheListsLackGetsTheBritishDefaults() {
+		// A device in a country that no list holds gets the same British defaults.
 		Locale.setDefault(Locale.JAPAN);
-		ResearchActivity research = launch();
+		research = launch();
 		assertEquals("UNITED KINGDOM", text(research, R.id.buttonCountry));
 		assertEquals("UNITED KINGDOM", text(research, R.id.buttonDriverCountry));
 		assertEquals("GBP", text(research, R.id.buttonCurrency));
