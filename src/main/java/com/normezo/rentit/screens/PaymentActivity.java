@@ -397,7 +397,7 @@ public class PaymentActivity extends NetworkActivity implements View.OnClickList
     protected void onDestroy()
     {
         // A running payment goes on to its voucher, but its dialog goes with this screen.
-        if(paymentTask != null && paymentTask.dialog != null)
+        if(paymentTask != null)
             paymentTask.dialog.dismiss();
         super.onDestroy();
     }
