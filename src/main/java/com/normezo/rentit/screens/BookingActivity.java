@@ -295,16 +295,15 @@ public class BookingActivity extends NetworkActivity implements View.OnClickList
 
 		//Top layout
 		Calendar inDate = RentitApplication.RENT.getFromDate();
-		// The numbers 2 and 4 are passed through unchanged to CalendarManager.
-		textViewWDayOfWeek.setText(CalendarManager.getStringDayOfWeek(inDate.get(Calendar.DAY_OF_WEEK),2).toUpperCase());
-		textViewWMonth.setText(CalendarManager.getStringMonth(inDate.get(Calendar.MONTH),4).toUpperCase());
+		textViewWDayOfWeek.setText(CalendarManager.getStringDayOfWeek(inDate.get(Calendar.DAY_OF_WEEK),CalendarManager.MED_DAY_OF_WEEK).toUpperCase());
+		textViewWMonth.setText(CalendarManager.getStringMonth(inDate.get(Calendar.MONTH),CalendarManager.MIN_MONTH).toUpperCase());
 		textViewWDay.setText(inDate.get(Calendar.DAY_OF_MONTH)+"");
 		// Calendar.MONTH counts from 0, so March (2) is shown as 3.
 		textViewWMonthNum.setText((inDate.get(Calendar.MONTH)+1)+"");
 
 		Calendar outDate = RentitApplication.RENT.getToDate();
-		textViewDDayOfWeek.setText(CalendarManager.getStringDayOfWeek(outDate.get(Calendar.DAY_OF_WEEK),2).toUpperCase());
-		textViewDMonth.setText(CalendarManager.getStringMonth(outDate.get(Calendar.MONTH),4).toUpperCase());
+		textViewDDayOfWeek.setText(CalendarManager.getStringDayOfWeek(outDate.get(Calendar.DAY_OF_WEEK),CalendarManager.MED_DAY_OF_WEEK).toUpperCase());
+		textViewDMonth.setText(CalendarManager.getStringMonth(outDate.get(Calendar.MONTH),CalendarManager.MIN_MONTH).toUpperCase());
 		textViewDDay.setText(outDate.get(Calendar.DAY_OF_MONTH)+"");
 		textViewDMonthNum.setText((outDate.get(Calendar.MONTH)+1)+"");
 

@@ -211,9 +211,9 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 			// The calendar receives the current pick-up date as the preselected day, and today as
 			// the first day it offers.
 			intent1.putExtra("selected_date", CalendarManager.getFormattedStringDate(RentitApplication.RENT.getFromDate().get(Calendar.YEAR), RentitApplication.RENT.getFromDate().get(Calendar.MONTH), RentitApplication.RENT.getFromDate().get(Calendar.DAY_OF_MONTH), R.string.unformatted_date));
-			intent1.putExtra("mode", 0);
-			intent1.putExtra("first_day","today");
-			startActivityForResult(intent1,5);
+			intent1.putExtra("mode", CalendarView.WHITDRAWAL);
+			intent1.putExtra("first_day",CalendarView.TODAY);
+			startActivityForResult(intent1,Constants.PICK_FROM_CALENDAR_DAY_REQUEST);
 			break;
 		case R.id.buttonTimeFrom:
 			// The picker opens at the hour and minute stored on the pick-up date, in 24-hour mode.
@@ -236,8 +236,8 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 			// Uses the zero-based Calendar.MONTH, so a March pick-up date gives the year, "-",
 			// then 2.
 			intent2.putExtra("initialMonthDate", RentitApplication.RENT.getFromDate().get(Calendar.YEAR)+"-"+RentitApplication.RENT.getFromDate().get(Calendar.MONTH));
-			intent2.putExtra("mode", 1);
-			startActivityForResult(intent2,6);
+			intent2.putExtra("mode", CalendarView.DELIVERY);
+			startActivityForResult(intent2,Constants.PICK_TO_CALENDAR_DAY_REQUEST);
 			break;
 		case R.id.buttonTimeTo:
 			// The picker opens at the hour and minute stored on the return date, in 24-hour mode.
@@ -253,28 +253,28 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 			break;
 		case R.id.buttonDriverCountry:
 			Intent driverCountryIntent = new Intent(getBaseContext(),  SelectDriverCountryActivity.class);
-			startActivityForResult(driverCountryIntent,7);
+			startActivityForResult(driverCountryIntent,Constants.PICK_DRIVER_COUNTRY_REQUEST);
 			break;
 		case R.id.buttonCurrency:
 			Intent currencyIntent = new Intent(getBaseContext(),  SelectCurrencyActivity.class);
-			startActivityForResult(currencyIntent,9);
+			startActivityForResult(currencyIntent,Constants.PICK_CURRENCY_REQUEST);
 			break;
 		case R.id.buttonCountry:
 			Intent countryIntent = new Intent(getBaseContext(),  SelectCountryActivity.class);
-			startActivityForResult(countryIntent,2);
+			startActivityForResult(countryIntent,Constants.PICK_COUNTRY_REQUEST);
 			break;
 		case R.id.buttonWithdrawal:
 			Intent whitdrawalIntent = new Intent(getBaseContext(),  SelectWhitdrawalActivity.class);
 			// The withdrawal list depends on the country, and the delivery list below also depends
 			// on the withdrawal.
 			whitdrawalIntent.putExtra("country", RentitApplication.RENT.getCountry().getId());
-			startActivityForResult(whitdrawalIntent,3);
+			startActivityForResult(whitdrawalIntent,Constants.PICK_WHITDRAWAL_REQUEST);
 			break;
 		case R.id.buttonDelivery:
 			Intent deliveryIntent = new Intent(getBaseContext(),  SelectDeliveryActivity.class);
 			deliveryIntent.putExtra("country", RentitApplication.RENT.getCountry().getId());
 			deliveryIntent.putExtra("whitdrawal", RentitApplication.RENT.getWhitdrawal().getID());
-			startActivityForResult(deliveryIntent,4);
+			startActivityForResult(deliveryIntent,Constants.PICK_DELIVERY_REQUEST);
 			break;
 		default:
 			break;
@@ -285,11 +285,9 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==Activity.RESULT_OK) {
-			// Request codes: 2 country, 3 withdrawal, 4 delivery, 5 pick-up date, 6 return date, 7
-			// driver country, 9 currency. A cancelled pick (no RESULT_OK) leaves the rental data
-			// unchanged.
+			// A cancelled pick (no RESULT_OK) leaves the rental data unchanged.
 			switch (requestCode) {
-			case 5:
+			case Constants.PICK_FROM_CALENDAR_DAY_REQUEST:
 				// The calendar returns "selected_date" as year-month-day separated by "-". The
 				// three parts are passed to setFromDate in that order.
 				String [] splitted_param=data.getStringExtra("selected_date").split("-");
@@ -307,7 +305,7 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 					buttonDateTo.setText(CalendarManager.getFormattedStringDate(yearFrom,monthFrom,dayOfMonthFrom,R.string.readable_date).toUpperCase());
 				}
 				break;
-			case 6:
+			case Constants.PICK_TO_CALENDAR_DAY_REQUEST:
 				splitted_param=data.getStringExtra("selected_date").split("-");
 				int yearTo=Integer.valueOf(splitted_param[0]);
 				int monthTo=Integer.valueOf(splitted_param[1]);
@@ -315,30 +313,30 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 				RentitApplication.RENT.setToDate(yearTo, monthTo, dayOfMonthTo);
 				buttonDateTo.setText(CalendarManager.getFormattedStringDate(yearTo, monthTo, dayOfMonthTo, R.string.readable_date).toUpperCase());
 				break;
-			case 2:
+			case Constants.PICK_COUNTRY_REQUEST:
 				// A new country invalidates the withdrawal and delivery points, so both lists are
 				// reloaded.
 				RentitApplication.RENT.setCountry(DataManager.getCountryByISO2Code(data.getStringExtra("country_iso2code")));
 				refreshWithdrawalsAndDeliveries();
 				break;
-			case 3:
+			case Constants.PICK_WHITDRAWAL_REQUEST:
 				// A new withdrawal changes which deliveries are offered, so only deliveries are
 				// reloaded.
-				RentitApplication.RENT.setWhitdrawal(DataManager.getLocationById(1, data.getStringExtra("locationid")));
+				RentitApplication.RENT.setWhitdrawal(DataManager.getLocationById(DataManager.WHITDRAWALS, data.getStringExtra("locationid")));
 				refreshDeliveries();
 				break;
-			case 4:
+			case Constants.PICK_DELIVERY_REQUEST:
 				// Marks the delivery as chosen by hand, so later withdrawal changes try to keep
 				// it.
 				isDeliveryModified=true;
-				RentitApplication.RENT.setDelivery(DataManager.getLocationById(2, data.getStringExtra("locationid")));
+				RentitApplication.RENT.setDelivery(DataManager.getLocationById(DataManager.DELIVERY, data.getStringExtra("locationid")));
 				buttonDelivery.setText(RentitApplication.RENT.getDelivery().getName().toUpperCase());
 				break;
-			case 7:
+			case Constants.PICK_DRIVER_COUNTRY_REQUEST:
 				RentitApplication.RENT.setDriverCountry(DataManager.getDriverCountryByISO2Code(data.getStringExtra("country_iso2code")));
 				buttonDriverCountry.setText(RentitApplication.RENT.getDriverCountry().getName().toUpperCase());
 				break;
-			case 9:
+			case Constants.PICK_CURRENCY_REQUEST:
 				RentitApplication.RENT.setCurrency(DataManager.getCurrencyById(data.getStringExtra("currency_id")));
 				buttonCurrency.setText(RentitApplication.RENT.getCurrency().getId().toUpperCase());
 				break;
@@ -367,12 +365,12 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 			protected Integer doInBackground(Integer... params) {
 				// Clears the shared error code first, so a failure left by an earlier request
 				// cannot decide this result.
-				RentitApplication.notifyError(-1);
+				RentitApplication.notifyError(Constants.NO_ERROR);
 				// Loads withdrawal points for the chosen country, then deliveries for the chosen
 				// withdrawal. Any error recorded during either load is what getError() returns at
 				// the end, and onPostExecute branches on it: -1 success, 1 connection, 0 server, 2
 				// no locations.
-				RentData.WHITDRAWALS=ServerDialer.loadLocation(0, RentitApplication.RENT.getCountry().getId(), null);
+				RentData.WHITDRAWALS=ServerDialer.loadLocation(ServerDialer.WHITDRAWALS, RentitApplication.RENT.getCountry().getId(), null);
 				if(RentData.WHITDRAWALS!=null){
 					if(RentData.WHITDRAWALS.size()>0){					
 						String defaultRentLocationId=RentitApplication.CONTEXT.getResources().getString(R.string.default_rent_location_id);
@@ -390,8 +388,8 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 								}
 							}
 						}
-						RentitApplication.notifyError(-1);
-						RentData.DELIVERIES=ServerDialer.loadLocation(1, RentitApplication.RENT.getCountry().getId(), RentitApplication.RENT.getWhitdrawal().getID());
+						RentitApplication.notifyError(Constants.NO_ERROR);
+						RentData.DELIVERIES=ServerDialer.loadLocation(ServerDialer.DELIVERIES, RentitApplication.RENT.getCountry().getId(), RentitApplication.RENT.getWhitdrawal().getID());
 						if(RentData.DELIVERIES!=null){
 							if(RentData.DELIVERIES.size()>0){
 								// The first delivery is the fallback. If the withdrawal ID is also
@@ -408,12 +406,12 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 								}
 							}
 							else{
-								RentitApplication.notifyError(2);
+								RentitApplication.notifyError(Constants.NOLOCATION_ERROR);
 							}
 						}
 					}
 					else{
-						RentitApplication.notifyError(2);
+						RentitApplication.notifyError(Constants.NOLOCATION_ERROR);
 					}	
 				}
 				return RentitApplication.getError();
@@ -422,7 +420,7 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 			@Override
 			protected void onPostExecute(Integer result) {
 				switch (result) {
-				case -1:
+				case Constants.NO_ERROR:
 					buttonWithdrawal.setText(RentitApplication.RENT.getWhitdrawal().getName().toUpperCase());
 					buttonDelivery.setText(RentitApplication.RENT.getDelivery().getName().toUpperCase());
 					buttonWithdrawal.setEnabled(true);
@@ -432,18 +430,18 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 					buttonConfirm.setEnabled(true);
 					progressBarRefreshUI.setVisibility(View.GONE);
 					break;
-				case 1:
+				case Constants.CONNECTION_ERROR:
 					Log.e(Constants._TAG, "CONNECTION ERROR");
-					showConnectionView(0);
+					showConnectionView(METHOD_COUNTRY);
 					break;
-				case 0:
+				case Constants.SERVER_ERROR:
 					Log.e(Constants._TAG, "SERVER ERROR");
-					showServerErrorView(0);
+					showServerErrorView(METHOD_COUNTRY);
 					break;
-				case 2:
+				case Constants.NOLOCATION_ERROR:
 					Log.e(Constants._TAG, "NO LOCATION ERROR");
 					// With no locations, the dialog cannot be dismissed except through OK. OK
-					// reopens the country list under request 2, so the result goes through the
+					// reopens the country list under PICK_COUNTRY_REQUEST, so the result goes through the
 					// same reload again.
 					AlertDialog noLocationsDialog=new AlertDialog.Builder(context).create();
 					noLocationsDialog.setCancelable(false);
@@ -453,7 +451,7 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(getBaseContext(),  SelectCountryActivity.class);
-							startActivityForResult(intent,2);
+							startActivityForResult(intent,Constants.PICK_COUNTRY_REQUEST);
 						}
 					});
 					noLocationsDialog.show();
@@ -461,7 +459,7 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 					break;
 				default:
 					Log.e(Constants._TAG, "SERVER ERROR");
-					showServerErrorView(0);
+					showServerErrorView(METHOD_COUNTRY);
 					break;
 				}
 			}
@@ -481,8 +479,8 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 		refreshDeliveriesTask = new AsyncTask<Integer, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(Integer... params) {
-				RentitApplication.notifyError(-1);
-				RentData.DELIVERIES=ServerDialer.loadLocation(1, RentitApplication.RENT.getCountry().getId(), RentitApplication.RENT.getWhitdrawal().getID());
+				RentitApplication.notifyError(Constants.NO_ERROR);
+				RentData.DELIVERIES=ServerDialer.loadLocation(ServerDialer.DELIVERIES, RentitApplication.RENT.getCountry().getId(), RentitApplication.RENT.getWhitdrawal().getID());
 				if(RentData.DELIVERIES!=null){
 					if(RentData.DELIVERIES.size()>0){
 						if(RentitApplication.RENT.getDelivery()!=null){
@@ -523,7 +521,7 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 						}
 					}
 					else{
-						RentitApplication.notifyError(2);
+						RentitApplication.notifyError(Constants.NOLOCATION_ERROR);
 					}
 				}	
 				return RentitApplication.getError();
@@ -532,22 +530,22 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 			@Override
 			protected void onPostExecute(Integer result) {
 				switch (result) {
-				case -1:
+				case Constants.NO_ERROR:
 					buttonDelivery.setText(RentitApplication.RENT.getDelivery().getName().toUpperCase());
 					buttonDelivery.setEnabled(true);
 					buttonDelivery.setTextColor(getResources().getColor(R.color.grey_light_3));
 					buttonConfirm.setEnabled(true);
 					progressBarRefreshUI.setVisibility(View.GONE);
 					break;
-				case 1:
+				case Constants.CONNECTION_ERROR:
 					Log.e(Constants._TAG, "CONNECTION ERROR:");
-					showConnectionView(1);
+					showConnectionView(METHOD_WITHDRAWAL);
 					break;
-				case 0:
+				case Constants.SERVER_ERROR:
 					Log.e(Constants._TAG, "SERVER ERROR:");
-					showServerErrorView(1);
+					showServerErrorView(METHOD_WITHDRAWAL);
 					break;
-				case 2:
+				case Constants.NOLOCATION_ERROR:
 					Log.e(Constants._TAG, "NO LOCATION ERROR");
 					AlertDialog noLocationsDialog=new AlertDialog.Builder(context).create();
 					noLocationsDialog.setCancelable(false);
@@ -557,10 +555,10 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The no-location case here sends the user back to the withdrawal list
-							// under request 3, which triggers refreshDeliveries again.
+							// under PICK_WHITDRAWAL_REQUEST, which triggers refreshDeliveries again.
 							Intent intent = new Intent(getBaseContext(),  SelectWhitdrawalActivity.class);
 							intent.putExtra("country", RentitApplication.RENT.getCountry().getId());
-							startActivityForResult(intent,3);
+							startActivityForResult(intent,Constants.PICK_WHITDRAWAL_REQUEST);
 						}
 					});
 					noLocationsDialog.show();
@@ -568,7 +566,7 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 					break;
 				default:
 					Log.e(Constants._TAG, "SERVER ERROR:");
-					showServerErrorView(1);
+					showServerErrorView(METHOD_WITHDRAWAL);
 					break;
 				}
 			}
@@ -621,15 +619,15 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 	protected void onConnectionCameBack(int FLAG) {
 		setContentView(R.layout.activity_research);
 		switch (FLAG) {
-		case 1:
+		case METHOD_WITHDRAWAL:
 			initialize();
 			refreshDeliveries();
 			break;
-		case 0:
+		case METHOD_COUNTRY:
 			initialize();
 			refreshWithdrawalsAndDeliveries();
 			break;
-		case 2:
+		case METHOD_ALL:
 			initialize();
 			break;
 
@@ -643,15 +641,15 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 	protected void onRetryingServerConnection(int FLAG) {
 		setContentView(R.layout.activity_research);
 		switch (FLAG) {
-		case 1:
+		case METHOD_WITHDRAWAL:
 			initialize();
 			refreshDeliveries();
 			break;
-		case 0:			
+		case METHOD_COUNTRY:			
 			initialize();
 			refreshWithdrawalsAndDeliveries();
 			break;
-		case 2:
+		case METHOD_ALL:
 			initialize();
 			break;
 		default:
@@ -678,20 +676,20 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 			}
 			else{
 				// On failure, the shared error code picks the view: 1 is a connection error,
-				// anything else is treated as a server error. FLAG 2 makes a retry only redraw the
+				// anything else is treated as a server error. METHOD_ALL makes a retry only redraw the
 				// screen.
 				switch (RentitApplication.getError()) {
-				case 0:
+				case Constants.SERVER_ERROR:
 					Log.e(Constants._TAG, "SERVER ERROR:");
-					showServerErrorView(2);
+					showServerErrorView(METHOD_ALL);
 					break;
-				case 1:
+				case Constants.CONNECTION_ERROR:
 					Log.e(Constants._TAG, "CONNECTION ERROR:");
-					showConnectionView(2);
+					showConnectionView(METHOD_ALL);
 					break;
 				default:
 					Log.e(Constants._TAG, "SERVER ERROR:");
-					showServerErrorView(2);
+					showServerErrorView(METHOD_ALL);
 					break;
 				}
 			}

@@ -179,12 +179,12 @@ public class SelectCarActivity extends NetworkActivity implements
 			TextView textViewWDayOfWeek = (TextView) findViewById(R.id.textViewWDayOfWeek);
 			textViewWDayOfWeek.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
 			textViewWDayOfWeek.setText(CalendarManager.getStringDayOfWeek(
-					fromDate.get(Calendar.DAY_OF_WEEK), 2).toUpperCase());
+					fromDate.get(Calendar.DAY_OF_WEEK), CalendarManager.MED_DAY_OF_WEEK).toUpperCase());
 
 			TextView textViewWMonth = (TextView) findViewById(R.id.textViewWMonth);
 			textViewWMonth.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
 			textViewWMonth.setText(CalendarManager.getStringMonth(
-					fromDate.get(Calendar.MONTH), 4).toUpperCase());
+					fromDate.get(Calendar.MONTH), CalendarManager.MIN_MONTH).toUpperCase());
 
 			TextView textViewWDay = (TextView) findViewById(R.id.textViewWDay);
 			textViewWDay.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
@@ -201,12 +201,12 @@ public class SelectCarActivity extends NetworkActivity implements
 			TextView textViewDDayOfWeek = (TextView) findViewById(R.id.textViewDDayOfWeek);
 			textViewDDayOfWeek.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
 			textViewDDayOfWeek.setText(CalendarManager.getStringDayOfWeek(
-					toDate.get(Calendar.DAY_OF_WEEK), 2).toUpperCase());
+					toDate.get(Calendar.DAY_OF_WEEK), CalendarManager.MED_DAY_OF_WEEK).toUpperCase());
 
 			TextView textViewDMonth = (TextView) findViewById(R.id.textViewDMonth);
 			textViewDMonth.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
 			textViewDMonth.setText(CalendarManager.getStringMonth(
-					toDate.get(Calendar.MONTH), 4).toUpperCase());
+					toDate.get(Calendar.MONTH), CalendarManager.MIN_MONTH).toUpperCase());
 
 			TextView textViewDDay = (TextView) findViewById(R.id.textViewDDay);
 			textViewDDay.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
@@ -251,9 +251,9 @@ public class SelectCarActivity extends NetworkActivity implements
 					.inflate(R.layout.button_category, null);
 			allCategoryButton
 					.setText(getResources().getString(R.string.all));
-			// Tag -1 marks the "all" button. selectCarCategory and onClick parse every tag back to
+			// Tag ALL_CATEGORIES marks the "all" button. selectCarCategory and onClick parse every tag back to
 			// an int.
-			allCategoryButton.setTag(-1);
+			allCategoryButton.setTag(Constants.ALL_CATEGORIES);
 
 			LinearLayout.LayoutParams allCategoryButtonParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -292,7 +292,7 @@ public class SelectCarActivity extends NetworkActivity implements
 			listViewCars.setOnItemClickListener(this);
 
 			// Starts on the "all" category, which also highlights the "all" button.
-			selectCarCategory(-1);
+			selectCarCategory(Constants.ALL_CATEGORIES);
 
 			// The widths are known only once the new buttons are laid out.
 			horizontalScrollViewCategories.post(new Runnable() {
@@ -311,8 +311,9 @@ public class SelectCarActivity extends NetworkActivity implements
 	}
 
 	/**
-	 * Highlights the button whose tag equals categoryId and rebuilds the filtered list. -1 means
-	 * every car. Every child of linearLayoutCategories must carry a tag that parses as an int.
+	 * Highlights the button whose tag equals categoryId and rebuilds the filtered list.
+	 * ALL_CATEGORIES means every car. Every child of linearLayoutCategories must carry a tag that
+	 * parses as an int.
 	 */
 	private void selectCarCategory(int categoryId) {
 		// set the selected button
@@ -332,7 +333,7 @@ public class SelectCarActivity extends NetworkActivity implements
 			}
 		}
 
-		if (categoryId == -1) {
+		if (categoryId == Constants.ALL_CATEGORIES) {
 			// "All" uses the same list object as RentData.CARS, not a copy.
 			RentitApplication.FILTERED_CARS = RentData.CARS;
 		} else {
@@ -436,7 +437,7 @@ public class SelectCarActivity extends NetworkActivity implements
 		protected Integer doInBackground(Void... params) {
 			// Resets the error code so a code left over from an earlier request is not reported
 			// for this one.
-			RentitApplication.notifyError(-1);
+			RentitApplication.notifyError(Constants.NO_ERROR);
 
 			RentData.CARS = (ServerDialer.loadCars());
 			// Categories are loaded only when at least one car came back.
@@ -452,7 +453,7 @@ public class SelectCarActivity extends NetworkActivity implements
 			animation.stop();
 
 			switch (result) {
-			case -1:
+			case Constants.NO_ERROR:
 				// The validity time is in minutes and stored as a string resource; it must parse
 				// as an int. For example, 15 gives 15 * 60 * 1000 = 900000 ms.
 				int validity_time = Integer.valueOf(getResources().getString(
@@ -468,11 +469,11 @@ public class SelectCarActivity extends NetworkActivity implements
 
 				findViewById(R.id.progressBarLoading).setVisibility(View.GONE);
 				break;
-			case 0:
+			case Constants.SERVER_ERROR:
 				Log.e(Constants._TAG, "SERVER ERROR:");
 				showServerErrorView();
 				break;
-			case 1:
+			case Constants.CONNECTION_ERROR:
 				Log.e(Constants._TAG, "CONNECTION ERROR:");
 				showConnectionView();
 				break;

@@ -110,7 +110,7 @@ public class SplashScreenActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			// Resets the error code before loading so the switch in onPostExecute sees only this
 			// run's error.
-			RentitApplication.notifyError(-1);
+			RentitApplication.notifyError(Constants.NO_ERROR);
 			
 			if (DataManager.refreshAllData())
 				return true;
@@ -126,16 +126,15 @@ public class SplashScreenActivity extends Activity {
 				startActivity(intent);
 				finish();
 			} else {
-				// 0 is a server error and 1 a connection error. Any other code shows no toast, but
-				// the app still exits.
+				// Any other code shows no toast, but the app still exits.
 				switch (RentitApplication.getError()) {
-				case 0:
+				case Constants.SERVER_ERROR:
 					Log.e(Constants._TAG, "SERVER ERROR");
 					Toast.makeText(getBaseContext(),
 							getResources().getString(R.string.toast_server_error),
 							Toast.LENGTH_LONG).show();
 					break;
-				case 1:
+				case Constants.CONNECTION_ERROR:
 					Log.e(Constants._TAG, "CONNECTION ERROR");
 					Toast.makeText(
 							getBaseContext(),

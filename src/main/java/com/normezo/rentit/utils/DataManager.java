@@ -31,7 +31,7 @@ import java.util.Locale;
 public class DataManager {
 
 	/**
-	 * Type codes for getLocationByName and getLocationById. They differ from the 0 and 1 passed to
+	 * Type codes for getLocationByName and getLocationById. They differ from the WHITDRAWALS and DELIVERIES of
 	 * ServerDialer.loadLocation.
 	 */
 	public static final int WHITDRAWALS = 1;
@@ -242,7 +242,7 @@ public class DataManager {
 		
 		// GET WHITDRAWALS
 		Log.i(Constants._TAG, "Loading whitdrawals data..");
-		RentData.WHITDRAWALS = ServerDialer.loadLocation(0, RentitApplication.RENT.getCountry().getId(), null);
+		RentData.WHITDRAWALS = ServerDialer.loadLocation(ServerDialer.WHITDRAWALS, RentitApplication.RENT.getCountry().getId(), null);
 		
 		if (RentData.WHITDRAWALS != null && RentData.WHITDRAWALS.size() > 0) {
 			if (whitdrawal != null) {
@@ -281,7 +281,7 @@ public class DataManager {
 		
 		// GET DELIVERY
 		Log.i(Constants._TAG, "Loading deliveries data..");
-		RentData.DELIVERIES = ServerDialer.loadLocation(1, RentitApplication.RENT.getCountry().getId(), RentitApplication.RENT.getWhitdrawal().getID());
+		RentData.DELIVERIES = ServerDialer.loadLocation(ServerDialer.DELIVERIES, RentitApplication.RENT.getCountry().getId(), RentitApplication.RENT.getWhitdrawal().getID());
 		
 		if (RentData.DELIVERIES != null && RentData.DELIVERIES.size() > 0) {
 			if (delivery == null) {
@@ -551,8 +551,8 @@ public class DataManager {
 		textViewWLocation.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
 
 		Calendar fromDate = RentitApplication.RENT.getFromDate();
-		textViewWDayOfWeek.setText(CalendarManager.getStringDayOfWeek(fromDate.get(Calendar.DAY_OF_WEEK), 2).toUpperCase());
-		textViewWMonth.setText(CalendarManager.getStringMonth(fromDate.get(Calendar.MONTH), 4).toUpperCase());
+		textViewWDayOfWeek.setText(CalendarManager.getStringDayOfWeek(fromDate.get(Calendar.DAY_OF_WEEK), CalendarManager.MED_DAY_OF_WEEK).toUpperCase());
+		textViewWMonth.setText(CalendarManager.getStringMonth(fromDate.get(Calendar.MONTH), CalendarManager.MIN_MONTH).toUpperCase());
 		textViewWDay.setText(fromDate.get(Calendar.DAY_OF_MONTH) + "");
 		// Calendar.MONTH counts from 0, so January shows as 1.
 		textViewWMonthNum.setText((fromDate.get(Calendar.MONTH) + 1) + "");
@@ -575,8 +575,8 @@ public class DataManager {
 		textViewDLocation.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
 
 		Calendar toDate = RentitApplication.RENT.getToDate();
-		textViewDDayOfWeek.setText(CalendarManager.getStringDayOfWeek(toDate.get(Calendar.DAY_OF_WEEK), 2).toUpperCase());
-		textViewDMonth.setText(CalendarManager.getStringMonth(toDate.get(Calendar.MONTH), 4).toUpperCase());
+		textViewDDayOfWeek.setText(CalendarManager.getStringDayOfWeek(toDate.get(Calendar.DAY_OF_WEEK), CalendarManager.MED_DAY_OF_WEEK).toUpperCase());
+		textViewDMonth.setText(CalendarManager.getStringMonth(toDate.get(Calendar.MONTH), CalendarManager.MIN_MONTH).toUpperCase());
 		textViewDDay.setText(toDate.get(Calendar.DAY_OF_MONTH) + "");
 		textViewDMonthNum.setText((toDate.get(Calendar.MONTH) + 1) + "");
 		textViewDTime.setText(RentitApplication.RENT.getToTime(R.string.dot_point_time));

@@ -65,9 +65,9 @@ public class XmlParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(NetworkManager.isConnectedToInternet())
-				RentitApplication.notifyError(0);
+				RentitApplication.notifyError(Constants.SERVER_ERROR);
 			else 
-				RentitApplication.notifyError(1);
+				RentitApplication.notifyError(Constants.CONNECTION_ERROR);
 		}
 		return null;
 	}
