@@ -226,21 +226,21 @@ public class DriverDetailsActivity extends NetworkActivity implements View.OnCli
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(DriverDetailsActivity.this);
 		
 		// Set name
-		if ((sharedPref.getString("preferences_name", "").length() > 0)) {
-			editTextName.setText(sharedPref.getString("preferences_name", ""));
+		if ((sharedPref.getString(Settings.KEY_PREF_NAME, "").length() > 0)) {
+			editTextName.setText(sharedPref.getString(Settings.KEY_PREF_NAME, ""));
 		}		
 		// Set surname
-		if ((sharedPref.getString("preferences_surname", "").length() > 0)) {
-			editTextSurname.setText(sharedPref.getString("preferences_surname", ""));
+		if ((sharedPref.getString(Settings.KEY_PREF_SURNAME, "").length() > 0)) {
+			editTextSurname.setText(sharedPref.getString(Settings.KEY_PREF_SURNAME, ""));
 		}		
 		// Set birthplace
-		if ((sharedPref.getString("preferences_birthplace", "").length() > 0)) {
-			editTextBirthplace.setText(sharedPref.getString("preferences_birthplace", ""));
+		if ((sharedPref.getString(Settings.KEY_PREF_BIRTHPLACE, "").length() > 0)) {
+			editTextBirthplace.setText(sharedPref.getString(Settings.KEY_PREF_BIRTHPLACE, ""));
 		}		
 		// Set birthday
-		if (((sharedPref.getString("preferences_birthday", "").length() > 0)) &&
-				((sharedPref.getString("preferences_birthday", "")).contains("-"))) {
-			String[] splittedDate = (sharedPref.getString("preferences_birthday", "")).split("-");
+		if (((sharedPref.getString(Settings.KEY_PREF_BIRTHDAY, "").length() > 0)) &&
+				((sharedPref.getString(Settings.KEY_PREF_BIRTHDAY, "")).contains("-"))) {
+			String[] splittedDate = (sharedPref.getString(Settings.KEY_PREF_BIRTHDAY, "")).split("-");
 			birthday.set(Calendar.YEAR, Integer.valueOf(splittedDate[0]));
 			birthday.set(Calendar.MONTH, Integer.valueOf(splittedDate[1]));
 			birthday.set(Calendar.DAY_OF_MONTH, Integer.valueOf(splittedDate[2]));
@@ -248,12 +248,12 @@ public class DriverDetailsActivity extends NetworkActivity implements View.OnCli
 			buttonBirthday.setText(CalendarManager.getFormattedStringDate(Integer.valueOf(splittedDate[0]), Integer.valueOf(splittedDate[1]), Integer.valueOf(splittedDate[2]), R.string.readable_date));
 		}		
 		// Set phone
-		if ((sharedPref.getString("preferences_phone", "").length() > 0)) {
-			editTextPhone.setText(sharedPref.getString("preferences_phone", ""));
+		if ((sharedPref.getString(Settings.KEY_PREF_PHONE, "").length() > 0)) {
+			editTextPhone.setText(sharedPref.getString(Settings.KEY_PREF_PHONE, ""));
 		}		
 		// Set email
-		if ((sharedPref.getString("preferences_email", "").length() > 0)) {
-			editTextEmail.setText(sharedPref.getString("preferences_email", ""));
+		if ((sharedPref.getString(Settings.KEY_PREF_EMAIL, "").length() > 0)) {
+			editTextEmail.setText(sharedPref.getString(Settings.KEY_PREF_EMAIL, ""));
 		}
 	}
 	
@@ -330,18 +330,18 @@ public class DriverDetailsActivity extends NetworkActivity implements View.OnCli
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		// Save Name
-		prefsEditor.putString("preferences_name", editTextName.getText().toString());
+		prefsEditor.putString(Settings.KEY_PREF_NAME, editTextName.getText().toString());
 		// Save Surname
-		prefsEditor.putString("preferences_surname", editTextSurname.getText().toString());
+		prefsEditor.putString(Settings.KEY_PREF_SURNAME, editTextSurname.getText().toString());
 		// Save Birthplace
-		prefsEditor.putString("preferences_birthplace", editTextBirthplace.getText().toString());
+		prefsEditor.putString(Settings.KEY_PREF_BIRTHPLACE, editTextBirthplace.getText().toString());
 		// Save Birthday
 		String dateString = String.valueOf(birthday.get(Calendar.YEAR)) + "-" + String.valueOf(birthday.get(Calendar.MONTH)) + "-" + String.valueOf(birthday.get(Calendar.DAY_OF_MONTH));
-		prefsEditor.putString("preferences_birthday", dateString);
+		prefsEditor.putString(Settings.KEY_PREF_BIRTHDAY, dateString);
 		// Save Phone		
-		prefsEditor.putString("preferences_phone", editTextPhone.getText().toString());
+		prefsEditor.putString(Settings.KEY_PREF_PHONE, editTextPhone.getText().toString());
 		// Save Email
-		prefsEditor.putString("preferences_email", editTextEmail.getText().toString());
+		prefsEditor.putString(Settings.KEY_PREF_EMAIL, editTextEmail.getText().toString());
 		// commit() writes synchronously and returns whether it succeeded. That result is not
 		// checked here.
 		prefsEditor.commit();

@@ -20,6 +20,7 @@ import com.normezo.rentit.R;
 import com.normezo.rentit.app.RentitApplication;
 import com.normezo.rentit.data.Booking;
 import com.normezo.rentit.data.CreditCard;
+import com.normezo.rentit.data.Payment;
 import com.normezo.rentit.settings.Settings;
 import com.normezo.rentit.utils.ServerDialer;
 import com.normezo.rentit.widgets.NetworkActivity;
@@ -201,11 +202,11 @@ public class PaymentActivity extends NetworkActivity implements View.OnClickList
                                 {
                                     if(radioButtonVisa.isChecked())
                                     {
-                                        type = "VI";
+                                        type = CreditCard.TYPE_VISA;
                                     }
                                     else if(radioButtonMC.isChecked())
                                     {
-                                        type = "MC";
+                                        type = CreditCard.TYPE_MASTERCARD;
                                     }
                                     number = editTextCardNumber.getText().toString();
                                     cardHolder = editTextOwnerName.getText().toString();
@@ -296,8 +297,8 @@ public class PaymentActivity extends NetworkActivity implements View.OnClickList
                         if(booking != null)
                         {
                             RentitApplication.RENT.setBooking(booking);
-                            if(RentitApplication.RENT.getBooking().getBookingEngine().contains("CT") ||
-                                    RentitApplication.RENT.getBooking().getBookingEngine().contains("EC"))
+                            if(RentitApplication.RENT.getBooking().getBookingEngine().contains(Payment.TYPE_CT) ||
+                                    RentitApplication.RENT.getBooking().getBookingEngine().contains(Payment.TYPE_EC))
                             {
                                 url = createPaymentUrl(XML);
                                 result = ServerDialer.requestPayment(PaymentActivity.this, url);
@@ -306,12 +307,12 @@ public class PaymentActivity extends NetworkActivity implements View.OnClickList
                                 {
                                     voucherIntent = new Intent(PaymentActivity.this, VoucherActivity.class);
                                     voucherIntent.putExtra("type", RentitApplication.RENT.getBooking().getBookingEngine());
-                                    voucherIntent.putExtra("state", "OK");
+                                    voucherIntent.putExtra("state", Payment.PAYMENT_OK);
                                     voucherIntent.putExtra("voucherUrl", result.get("VoucherURL"));
                                     return voucherIntent;
                                 }
                             }
-                            else if(RentitApplication.RENT.getBooking().getBookingEngine().contains("RI"))
+                            else if(RentitApplication.RENT.getBooking().getBookingEngine().contains(Payment.TYPE_RI))
                             {
                                 // RI bookings are paid inside a web view
                                 url = createPaymentUrl(XHTML);
@@ -333,7 +334,7 @@ public class PaymentActivity extends NetworkActivity implements View.OnClickList
             // No booking is stored when the user, the driver or the booking could not be created.
             voucherIntent = new Intent(PaymentActivity.this, VoucherActivity.class);
             voucherIntent.putExtra("type", RentitApplication.RENT.getBooking() == null ? "" : RentitApplication.RENT.getBooking().getBookingEngine());
-            voucherIntent.putExtra("state", "KO");
+            voucherIntent.putExtra("state", Payment.PAYMENT_KO);
             return voucherIntent;
         }
 

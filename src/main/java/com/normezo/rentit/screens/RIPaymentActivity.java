@@ -17,6 +17,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.normezo.rentit.R;
 import com.normezo.rentit.app.Constants;
 import com.normezo.rentit.app.RentitApplication;
+import com.normezo.rentit.data.Payment;
 import com.normezo.rentit.settings.Settings;
 import com.normezo.rentit.widgets.NetworkActivity;
 
@@ -129,16 +130,16 @@ public class RIPaymentActivity extends NetworkActivity
             String[] result = response.split("-");
 
             Intent voucherIntent = new Intent(RIPaymentActivity.this , VoucherActivity.class);
-            if(result[0].contains("OK"))
+            if(result[0].contains(Payment.PAYMENT_OK))
             {
                 voucherIntent.putExtra("type", RentitApplication.RENT.getBooking().getBookingEngine());
-                voucherIntent.putExtra("state", "OK");
+                voucherIntent.putExtra("state", Payment.PAYMENT_OK);
                 voucherIntent.putExtra("voucherUrl", getString(R.string.voucher_url, result[2], result[3], RentitApplication.CURRENT_LANGUAGE));
             }
-            else if(result[0].contains("KO"))
+            else if(result[0].contains(Payment.PAYMENT_KO))
             {
                 voucherIntent.putExtra("type", RentitApplication.RENT.getBooking().getBookingEngine());
-                voucherIntent.putExtra("state", "KO");
+                voucherIntent.putExtra("state", Payment.PAYMENT_KO);
             }
 
             startActivity(voucherIntent);

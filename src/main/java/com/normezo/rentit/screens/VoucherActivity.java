@@ -55,12 +55,12 @@ public class VoucherActivity extends NetworkActivity implements View.OnClickList
 		
 		// Matching is by substring, so "OK" is checked first and wins if both codes appear. A
 		// state with neither code sets no layout.
-		if (payment.getState().contains("OK")){
+		if (payment.getState().contains(Payment.PAYMENT_OK)){
 			setContentView(R.layout.activity_voucher_ok);
 			initializeOkUI();
 		}
 		
-		else if (payment.getState().contains("KO")){
+		else if (payment.getState().contains(Payment.PAYMENT_KO)){
 			setContentView(R.layout.activity_voucher_ko);
 			initializeKoUI();		
 		}		
@@ -139,11 +139,11 @@ public class VoucherActivity extends NetworkActivity implements View.OnClickList
 		case R.id.buttonVoucher:
 			// Each listed type code opens the voucher URL with ACTION_VIEW. Any other type leaves
 			// the click without effect.
-			if (payment.getType().contains("CT") || payment.getType().contains("EC")){
+			if (payment.getType().contains(Payment.TYPE_CT) || payment.getType().contains(Payment.TYPE_EC)){
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(payment.getVoucherUrl()));
 				startActivity(browserIntent); 
 			}
-			else if (payment.getType().contains("RI")){
+			else if (payment.getType().contains(Payment.TYPE_RI)){
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(payment.getVoucherUrl()));
 				startActivity(browserIntent); 
 			}
