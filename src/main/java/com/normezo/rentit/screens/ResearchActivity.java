@@ -666,8 +666,8 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 		protected Boolean doInBackground(Void... params) {
 			// Passes the current selections so the reload is done for what the user has already
 			// chosen.
-			return (DataManager.refreshAllServerData(RentitApplication.RENT.getCountry(), RentitApplication.RENT.getCurrency(), 
-					RentitApplication.RENT.getWhitdrawal(), RentitApplication.RENT.getDelivery(), RentitApplication.RENT.getDriverCountry()))?true:false;
+			return DataManager.refreshAllServerData(RentitApplication.RENT.getCountry(), RentitApplication.RENT.getCurrency(), 
+					RentitApplication.RENT.getWhitdrawal(), RentitApplication.RENT.getDelivery(), RentitApplication.RENT.getDriverCountry());
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {

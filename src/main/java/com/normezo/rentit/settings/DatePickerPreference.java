@@ -90,6 +90,6 @@ public class DatePickerPreference extends DialogPreference {
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
         // The XML default is kept as the raw string, in the same form as persisted values.
-        return (String) a.getString(index);
+        return a.getString(index);
     }
 }

@@ -522,7 +522,6 @@ public class DataManager {
 	}
 
 	public static void loadCarCategories() {
-		RentitApplication.CAR_CATEGORIES = new HashMap<Integer, String>();
 		RentitApplication.CAR_CATEGORIES = getAllCarCategories();
 	}
 

@@ -38,8 +38,6 @@ public class XmlParser {
 	 */
 	private static NodeList getXmlNodeList(String url) {
 		try {
-			NodeList nodelist = null;
-
 			Log.d(Constants._TAG, "Sending request to " + url);
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -59,8 +57,7 @@ public class XmlParser {
 				input.close();
 			}
 			Element rootElem = doc.getDocumentElement();
-			nodelist = (NodeList) rootElem.getChildNodes();
-			return nodelist;
+			return rootElem.getChildNodes();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -87,7 +84,7 @@ public class XmlParser {
 					NodeList nnl = el.getChildNodes();
 					Country country = new Country(); 
 					for(int j = 0; j < nnl.getLength(); j++){
-						Node n = (Node)nnl.item(j); 
+						Node n = nnl.item(j); 
 						if (n.getNodeType() == Node.ELEMENT_NODE){
 							Element e = ((Element) n); 
 							if ((e.getNodeName().equals("countryID") && (e.getFirstChild() != null))){ 
@@ -131,7 +128,7 @@ public class XmlParser {
 				NodeList nlin = el.getChildNodes();
 				Location location = new Location();
 				for(int j = 0; j < nlin.getLength(); j++){
-					Node n = (Node)nlin.item(j); 
+					Node n = nlin.item(j); 
 					if (n.getNodeType() == Node.ELEMENT_NODE){
 						Element e = ((Element) n);
 						if ((e.getNodeName().equals("locationID") && (e.getFirstChild() != null))){ 
@@ -169,7 +166,7 @@ public class XmlParser {
 					NodeList nnl = el.getChildNodes();
 					Country country = new Country(); 
 					for(int j = 0; j < nnl.getLength(); j++){ 
-						Node n = (Node)nnl.item(j); 
+						Node n = nnl.item(j); 
 						if (n.getNodeType() == Node.ELEMENT_NODE){ 
 							Element e = ((Element) n); 
 							if ((e.getNodeName().equals("countryID") && (e.getFirstChild() != null))){ 
@@ -205,7 +202,7 @@ public class XmlParser {
 					NodeList nnl = el.getChildNodes();
 					Currency currency = new Currency();
 					for(int j = 0; j < nnl.getLength(); j++){ 
-						Node n = (Node)nnl.item(j); 
+						Node n = nnl.item(j); 
 						if (n.getNodeType() == Node.ELEMENT_NODE){
 							Element e = ((Element) n); 
 							if ((e.getNodeName().equals("id") && (e.getFirstChild() != null))){ 
@@ -236,7 +233,7 @@ public class XmlParser {
 				NodeList nnl = el.getChildNodes();
 				Car car = new Car(); 
 				for(int j = 0; j < nnl.getLength(); j++){ 
-					Node n = (Node)nnl.item(j); 
+					Node n = nnl.item(j); 
 					if (n.getNodeType() == Node.ELEMENT_NODE){ 
 
 						Element e = ((Element) n); 
@@ -323,7 +320,7 @@ public class XmlParser {
 								int typeGroupID = -1; 
 								String typeGroupName = ""; 
 								for(int k = 0; k < list3.size(); k++){ 
-									Node n2 = (Node)list3.get(k); 
+									Node n2 = list3.get(k); 
 									if (n2.getNodeType() == Node.ELEMENT_NODE){ 
 										Element e3 = ((Element) n2); 
 										if ((e3.getNodeName().equals("ID") && (e3.getFirstChild() != null))){ 
@@ -346,7 +343,7 @@ public class XmlParser {
 						} else if ((e.getNodeName().equals("insurance") && (e.getFirstChild() != null))){ 
 							NodeList nl2 = e.getChildNodes(); 
 							for(int k = 0; k < nl2.getLength(); k++){ 
-								Node n2 = (Node)nl2.item(k); 
+								Node n2 = nl2.item(k); 
 								if (n2.getNodeType() == Node.ELEMENT_NODE){ 
 									Element e3 = ((Element) n2);
 									if ((e3.getNodeName().equals("currency") && (e3.getFirstChild() != null))){ 

@@ -117,8 +117,7 @@ public class CalendarManager {
 		String minuteString = "" + minute;
 		if (hourString.length() < 2) hourString = "0" + hourString;
 		if (minuteString.length() < 2) minuteString = "0" + minuteString;
-		String string = RentitApplication.CONTEXT.getResources().getString(formatId, hourString, minuteString);
-		return string;
+		return RentitApplication.CONTEXT.getResources().getString(formatId, hourString, minuteString);
 	}
 
 	

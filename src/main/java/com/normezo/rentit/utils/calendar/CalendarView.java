@@ -49,7 +49,7 @@ public class CalendarView extends Activity {
 		textViewTitle.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
 		// A missing "mode" extra gives -1, which matches neither case, so the title keeps its
 		// layout text.
-		switch (Integer.valueOf(getIntent().getIntExtra("mode", -1))) {
+		switch (getIntent().getIntExtra("mode", -1)) {
 		case WHITDRAWAL:
 			textViewTitle.setText(getResources().getString(R.string.withdrawal_date));
 			break;
