@@ -168,7 +168,7 @@ public class DriverDetailsActivity extends NetworkActivity implements View.OnCli
 		case R.id.buttonBirthday:
 			// Calendar and DatePicker both use 0-based months, so the values pass between them
 			// unchanged.
-			DatePickerDialog dateFromPickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {					
+			DatePickerDialog birthdayPickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {					
 				@Override
 				public void onDateSet(DatePicker view, int year, int month, int day) {
 					birthday.set(Calendar.YEAR, year);
@@ -178,7 +178,7 @@ public class DriverDetailsActivity extends NetworkActivity implements View.OnCli
 				}
 			}, birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH));
 
-			dateFromPickerDialog.show();
+			birthdayPickerDialog.show();
 			break;
 
 		case R.id.buttonContinue:
@@ -191,8 +191,8 @@ public class DriverDetailsActivity extends NetworkActivity implements View.OnCli
 				// Save driver into RentitApplication
 				saveDriver();
 				
-				Intent termsIntent = new Intent(this, BookingActivity.class);
-				startActivity(termsIntent);
+				Intent bookingIntent = new Intent(this, BookingActivity.class);
+				startActivity(bookingIntent);
 			}
 			break;
 		}

@@ -143,10 +143,10 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 
 	
 	private void initialize(){
-		TextView textView1=(TextView) findViewById(R.id.textView1);
-		textView1.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
-		TextView textView2=(TextView) findViewById(R.id.textView2);
-		textView2.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
+		TextView textViewWhere=(TextView) findViewById(R.id.textView1);
+		textViewWhere.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
+		TextView textViewWhen=(TextView) findViewById(R.id.textView2);
+		textViewWhen.setTypeface(RentitApplication.TYPE_FACE_NORMAL);
 		// Captured once when the screen is set up, not refreshed later.
 		TODAY = Calendar.getInstance();
 		buttonCountry = (Button) findViewById(R.id.buttonCountry);
@@ -207,13 +207,13 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.buttonDateFrom:
-			Intent intent1 = new Intent(getBaseContext(), CalendarView.class);
+			Intent dateFromIntent = new Intent(getBaseContext(), CalendarView.class);
 			// The calendar receives the current pick-up date as the preselected day, and today as
 			// the first day it offers.
-			intent1.putExtra("selected_date", CalendarManager.getFormattedStringDate(RentitApplication.RENT.getFromDate().get(Calendar.YEAR), RentitApplication.RENT.getFromDate().get(Calendar.MONTH), RentitApplication.RENT.getFromDate().get(Calendar.DAY_OF_MONTH), R.string.unformatted_date));
-			intent1.putExtra("mode", CalendarView.WHITDRAWAL);
-			intent1.putExtra("first_day",CalendarView.TODAY);
-			startActivityForResult(intent1,Constants.PICK_FROM_CALENDAR_DAY_REQUEST);
+			dateFromIntent.putExtra("selected_date", CalendarManager.getFormattedStringDate(RentitApplication.RENT.getFromDate().get(Calendar.YEAR), RentitApplication.RENT.getFromDate().get(Calendar.MONTH), RentitApplication.RENT.getFromDate().get(Calendar.DAY_OF_MONTH), R.string.unformatted_date));
+			dateFromIntent.putExtra("mode", CalendarView.WHITDRAWAL);
+			dateFromIntent.putExtra("first_day",CalendarView.TODAY);
+			startActivityForResult(dateFromIntent,Constants.PICK_FROM_CALENDAR_DAY_REQUEST);
 			break;
 		case R.id.buttonTimeFrom:
 			// The picker opens at the hour and minute stored on the pick-up date, in 24-hour mode.
@@ -229,15 +229,15 @@ public class ResearchActivity extends NetworkActivity implements View.OnClickLis
 			timeFromPickerDialog.show();
 			break;
 		case R.id.buttonDateTo:
-			Intent intent2 = new Intent(getBaseContext(), CalendarView.class);
-			intent2.putExtra("selected_date", CalendarManager.getFormattedStringDate(RentitApplication.RENT.getToDate().get(Calendar.YEAR), RentitApplication.RENT.getToDate().get(Calendar.MONTH), RentitApplication.RENT.getToDate().get(Calendar.DAY_OF_MONTH), R.string.unformatted_date));
+			Intent dateToIntent = new Intent(getBaseContext(), CalendarView.class);
+			dateToIntent.putExtra("selected_date", CalendarManager.getFormattedStringDate(RentitApplication.RENT.getToDate().get(Calendar.YEAR), RentitApplication.RENT.getToDate().get(Calendar.MONTH), RentitApplication.RENT.getToDate().get(Calendar.DAY_OF_MONTH), R.string.unformatted_date));
 			// first_day is the pick-up date, so the return calendar starts there instead of today.
-			intent2.putExtra("first_day", CalendarManager.getFormattedStringDate(RentitApplication.RENT.getFromDate().get(Calendar.YEAR), RentitApplication.RENT.getFromDate().get(Calendar.MONTH), RentitApplication.RENT.getFromDate().get(Calendar.DAY_OF_MONTH), R.string.unformatted_date));
+			dateToIntent.putExtra("first_day", CalendarManager.getFormattedStringDate(RentitApplication.RENT.getFromDate().get(Calendar.YEAR), RentitApplication.RENT.getFromDate().get(Calendar.MONTH), RentitApplication.RENT.getFromDate().get(Calendar.DAY_OF_MONTH), R.string.unformatted_date));
 			// Uses the zero-based Calendar.MONTH, so a March pick-up date gives the year, "-",
 			// then 2.
-			intent2.putExtra("initialMonthDate", RentitApplication.RENT.getFromDate().get(Calendar.YEAR)+"-"+RentitApplication.RENT.getFromDate().get(Calendar.MONTH));
-			intent2.putExtra("mode", CalendarView.DELIVERY);
-			startActivityForResult(intent2,Constants.PICK_TO_CALENDAR_DAY_REQUEST);
+			dateToIntent.putExtra("initialMonthDate", RentitApplication.RENT.getFromDate().get(Calendar.YEAR)+"-"+RentitApplication.RENT.getFromDate().get(Calendar.MONTH));
+			dateToIntent.putExtra("mode", CalendarView.DELIVERY);
+			startActivityForResult(dateToIntent,Constants.PICK_TO_CALENDAR_DAY_REQUEST);
 			break;
 		case R.id.buttonTimeTo:
 			// The picker opens at the hour and minute stored on the return date, in 24-hour mode.

@@ -387,7 +387,7 @@ public class SelectCarActivity extends NetworkActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> patent, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(getBaseContext(),
 				CarDetailsActivity.class);

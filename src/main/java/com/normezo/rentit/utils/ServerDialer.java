@@ -156,14 +156,14 @@ public class ServerDialer {
         String endDate = RentitApplication.CONTEXT.getResources().getString(R.string.unformatted_date, RentitApplication.RENT.getToDate().get(Calendar.YEAR), RentitApplication.RENT.getToDate().get(Calendar.MONTH) + 1, RentitApplication.RENT.getToDate().get(Calendar.DAY_OF_MONTH));
         String endTime =  CalendarManager.getFormattedStringTime(RentitApplication.RENT.getToDate().get(Calendar.HOUR_OF_DAY),
                 RentitApplication.RENT.getToDate().get(Calendar.MINUTE), R.string.dot_time) ;
-        String dra = "" + RentitApplication.RENT.getAgeOfDriver();
-        String drc = RentitApplication.RENT.getDriverCountry().getISO2Code();
+        String driverAge = "" + RentitApplication.RENT.getAgeOfDriver();
+        String driverCountry = RentitApplication.RENT.getDriverCountry().getISO2Code();
         String currency = RentitApplication.RENT.getCurrency().getId();
         
         // Twelve arguments. Their order must match the placeholders of xml_cars_url.
         String url = RentitApplication.CONTEXT.getResources().getString(R.string.xml_cars_url, RentitApplication
                 .CURRENT_LANGUAGE, RentitApplication.CURRENT_SITEID, countryId, whitdrawalId, deliveryId, startDate,
-                startTime, endDate, endTime, dra, drc, currency);
+                startTime, endDate, endTime, driverAge, driverCountry, currency);
         
         cars = XmlParser.getCarsData(url);
         if (cars != null) {

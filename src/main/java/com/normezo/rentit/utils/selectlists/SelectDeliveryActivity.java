@@ -104,7 +104,7 @@ public class SelectDeliveryActivity extends Activity implements
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			//effettua il filtraggio
-			filterWhitdrawal(s.toString());
+			filterDeliveries(s.toString());
 
 			//se c'è un contenuto nella ricerca, mostro il tasto dismiss
 			if (s.length() > 0){
@@ -126,13 +126,13 @@ public class SelectDeliveryActivity extends Activity implements
 	 * Avvia l'adapter con i dati filtrati
 	 * @param text: testo sul quale filtrare
 	 * */
-	public void filterWhitdrawal(String text){
+	public void filterDeliveries(String text){
 		filteredLocations = new ArrayList<Location>();
-		for (Location whitdrawal : RentData.DELIVERIES){
+		for (Location delivery : RentData.DELIVERIES){
 			// Case-insensitive substring match on the location name. An empty search matches every
 			// delivery location.
-			if (whitdrawal.getName().toLowerCase().contains(text.toLowerCase())){
-				filteredLocations.add(whitdrawal);
+			if (delivery.getName().toLowerCase().contains(text.toLowerCase())){
+				filteredLocations.add(delivery);
 			}
 		}
 		listAdapter = new LocationListAdapter(getApplicationContext(), filteredLocations);
