@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
 import rentalserver.RentalServer;
 
 /**
- * Jobs 12 (driver details), 13 (booking summary), 14 (payment) and 15 (voucher).
+ * The driver details, the booking summary, the payment and the voucher.
  */
 public class BookingTest extends AppTestBase {
 

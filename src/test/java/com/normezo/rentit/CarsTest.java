@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 /**
- * Jobs 9 (car list), 10 (car details) and 11 (terms of rental).
+ * The car list, the car details and the terms of rental.
  */
 public class CarsTest extends AppTestBase {
 

@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 2 to 8: the search screen's choices, dates, times, driver's country, currency, age and search.
+ * The search screen's choices, dates, times, driver's country, currency, age and search.
  */
 public class SearchTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 16: Settings, reached from the menu, keeps the driver's profile; About shows its text.
+ * Settings, reached from the menu, keeps the driver's profile; About shows its text.
  */
 public class SettingsTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Jobs 1 (start and load), 17 (language change) and 18 (quit).
+ * The start and load, the language change and the quit.
  */
 public class StartTest extends AppTestBase {
 

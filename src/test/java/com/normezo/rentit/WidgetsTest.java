@@ -17,7 +17,7 @@ import com.normezo.rentit.widgets.KeyboardListenLayout;
 import org.junit.Test;
 
 /**
- * Jobs 19 (AnimatedImageView) and 20 (KeyboardListenLayout on the driver details screen).
+ * AnimatedImageView, and KeyboardListenLayout on the driver details screen.
  */
 public class WidgetsTest extends AppTestBase {
 
