@@ -31,8 +31,8 @@ import java.util.Locale;
 public class DataManager {
 
 	/**
-	 * Type codes for getLocationByName and getLocationById. They differ from the WHITDRAWALS and DELIVERIES of
-	 * ServerDialer.loadLocation.
+	 * Type codes for getLocationByName and getLocationById. They differ from ServerDialer's
+	 * WHITDRAWALS and DELIVERIES, which loadLocation takes.
 	 */
 	public static final int WHITDRAWALS = 1;
 	public static final int DELIVERY = 2;
