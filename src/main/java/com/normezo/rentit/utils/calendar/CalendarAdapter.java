@@ -49,11 +49,6 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 		this.context = context;
 		this.firstDay = firstDay;
 		daysArray = new ArrayList<String>(); 
-		if (FIRST_DAY_OF_WEEK == 1) {
-			countDaysForHolidays = 7;
-		} else if (FIRST_DAY_OF_WEEK == 2) {
-			countDaysForHolidays = 1;
-		}
 		buildDaysArray();
 	}
 
@@ -101,11 +96,6 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 			} else {
 				calendarCell.setTextColor(context.getResources().getColor(R.color.grey_light));
 				calendarCell.setEnabled(false);
-			}
-			if (countDaysForHolidays == 7) {
-				countDaysForHolidays = 1;
-			} else {
-				countDaysForHolidays++;
 			}
 			calendarCell.setText(splitted_day[2]);
 			/*zero-pad month and day, tag is year-month-day*/
